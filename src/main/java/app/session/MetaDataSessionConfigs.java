@@ -1,0 +1,97 @@
+package app.session;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import gc.m_2;
+
+import tb.v_2;
+
+/**
+ * Reads configurations from the Application's meta-data block.
+ *
+ * <p>Conforms to the SessionConfigSource interface.
+ *
+ * <p>flush() for this source is a no-op, as the configurations never change and therefore there's
+ * nothing to refresh.
+ */
+public final class MetaDataSessionConfigs implements SessionConfigSource {
+  private static final Marker Companion = new Marker(null);
+  private final Bundle metaData;
+
+  public MetaDataSessionConfigs(Context context) {
+    try {
+      m_2.f(context, "context");
+      Bundle bundle = context
+                      .getPackageManager()
+                      .getApplicationInfo(context.getPackageName(), 128)
+                      .metaData;
+      if (bundle == null) {
+        bundle = Bundle.EMPTY;
+      }
+
+      this.metaData = bundle;
+    } catch (Throwable e) {
+      throw sneakyThrow(e);
+    }
+  }
+
+  @Override
+  public Boolean getSessionEnabled() {
+    Boolean enabled;
+    if (this.metaData.containsKey("firebase_sessions_enabled")) {
+      enabled = this.metaData.getBoolean("firebase_sessions_enabled");
+    } else {
+      enabled = null;
+    }
+
+    return enabled;
+  }
+
+  @Override
+  public pc.a_2 getSessionRestartTimeout() {
+    pc.a_2 timeout;
+    if (this.metaData.containsKey("firebase_sessions_sessions_restart_timeout")) {
+      pc.d_2 unit = pc.d_2.SECONDS;
+      int seconds =
+          this.metaData.getInt("firebase_sessions_sessions_restart_timeout");
+      timeout = pc.a_2.e(pc.c_2.h(seconds, unit));
+    } else {
+      timeout = null;
+    }
+
+    return timeout;
+  }
+
+  @Override
+  public Object flush(xb.d_2<? super v_2> $completion) {
+    return DefaultImpls.flush(this, $completion);
+  }
+
+  @Override
+  public Double getSamplingRate() {
+    Double samplingRate;
+    if (this.metaData.containsKey("firebase_sessions_sampling_rate")) {
+      samplingRate = this.metaData.getDouble("firebase_sessions_sampling_rate");
+    } else {
+      samplingRate = null;
+    }
+
+    return samplingRate;
+  }
+
+  // Rethrows checked exceptions without declaring them.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
+  private static final class Marker {
+    private Marker() {
+    }
+
+    public Marker(gc.g_2 marker) {
+      this();
+    }
+  }
+}

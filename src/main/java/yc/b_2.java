@@ -1,0 +1,12 @@
+package yc;
+
+import xb.g_2;
+
+public interface b_2<R> {
+    /**
+     * In a_2, true only when j reports 0 (resumed).
+     */
+    boolean b(Object opToken, Object openResult);
+    void c(Object token);
+    g_2 getContext();
+}
