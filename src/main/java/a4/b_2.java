@@ -6,5 +6,5 @@ package a4;
 public interface b_2 {
 
   /** Makes sure the native library is loaded, throwing if it can't be. */
-  void a() throws w3.a_2;
+  void a() throws com.facebook.crypto.exception.CryptoInitializationException;
 }

@@ -39,10 +39,10 @@ public class c_2 implements b_2 {
   }
 
   @Override
-  public synchronized void a() throws w3.a_2 {
+  public synchronized void a() throws com.facebook.crypto.exception.CryptoInitializationException {
     final boolean loadSucceeded = b();
     if (!loadSucceeded) {
-      throw new w3.a_2(c);
+      throw new com.facebook.crypto.exception.CryptoInitializationException(c);
     }
   }
 }

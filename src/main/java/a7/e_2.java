@@ -2,7 +2,7 @@ package a7;
 
 import e7.l_2;
 
-import gc.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rollouts subscriber that holds the user metadata.
@@ -15,7 +15,7 @@ public final class e_2 implements h8.a_2 {
      * k_2 passes metadata here only after its own null check.
      */
     public e_2(l_2 userMetadata) {
-        m_2.f(userMetadata, "userMetadata");
+        Intrinsics.checkNotNullParameter(userMetadata, "userMetadata");
         this.a = userMetadata;
     }
 }

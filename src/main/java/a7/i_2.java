@@ -8,14 +8,14 @@ import android.os.Process;
 
 import f7.f0_2;
 
-import gc.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import ub.p_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Provides information about processes in the application.
@@ -56,7 +56,7 @@ public final class i_2 {
     }
 
     public final f0_2.e_2.d_2.a_2.c_2 a(String processName, int pid, int importance) {
-        m_2.f(processName, "processName");
+        Intrinsics.checkNotNullParameter(processName, "processName");
         // Mask 8 forces defaultProcess to false, while pid and importance pass through.
         return c(this, processName, pid, importance, false, 8, (Object)null);
     }
@@ -68,7 +68,7 @@ public final class i_2 {
     private final String f() {
         if (Build.VERSION.SDK_INT >= 33) {
             String processName = Process.myProcessName();
-            m_2.e(processName, "{\n" + "      Process.myProcessName()\n" + "    }");
+            Intrinsics.checkNotNullExpressionValue(processName, "{\n" + "      Process.myProcessName()\n" + "    }");
             return processName;
         } else {
             String processName = "";
@@ -88,7 +88,7 @@ public final class i_2 {
      * entry from the current process name instead.
      */
     public final f0_2.e_2.d_2.a_2.c_2 e(Context context) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int pid = Process.myPid();
         Iterator iterator = d(context).iterator();
 
@@ -115,7 +115,7 @@ public final class i_2 {
     }
 
     public final List<f0_2.e_2.d_2.a_2.c_2> d(Context context) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int uid = context.getApplicationInfo().uid;
         String defaultProcessName = context.getApplicationInfo().processName;
         // A missing service, or one that is not an ActivityManager, or a null process list, falls
@@ -137,10 +137,10 @@ public final class i_2 {
 
         Iterable processes = runningProcesses;
         if (runningProcesses == null) {
-            processes = (Iterable)p_2.k();
+            processes = (Iterable)CollectionsKt.emptyList();
         }
 
-        Iterable candidates = (Iterable)p_2.H(processes);
+        Iterable candidates = (Iterable)CollectionsKt.filterNotNull(processes);
         Collection sameUid = new ArrayList();
         Iterator iterator = candidates.iterator();
 
@@ -152,7 +152,7 @@ public final class i_2 {
             }
         }
 
-        List<f0_2.e_2.d_2.a_2.c_2> result = new ArrayList<>(p_2.t((Iterable)sameUid, 10));
+        List<f0_2.e_2.d_2.a_2.c_2> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable)sameUid, 10));
         iterator = sameUid.iterator();
 
         while(iterator.hasNext()) {
@@ -163,7 +163,7 @@ public final class i_2 {
                             .e(info.processName)
                             .d(info.pid)
                             .c(info.importance)
-                            .b(m_2.a(info.processName, defaultProcessName))
+                            .b(Intrinsics.areEqual(info.processName, defaultProcessName))
                             .a());
         }
 
@@ -172,14 +172,14 @@ public final class i_2 {
 
     public final f0_2.e_2.d_2.a_2.c_2 b(
             String processName, int pid, int importance, boolean defaultProcess) {
-        m_2.f(processName, "processName");
+        Intrinsics.checkNotNullParameter(processName, "processName");
         f0_2.e_2.d_2.a_2.c_2 processInfo = f0_2.e_2.d_2.a_2.c_2.a()
                 .e(processName)
                 .d(pid)
                 .c(importance)
                 .b(defaultProcess)
                 .a();
-        m_2.e(processInfo, "builder()\n      .setProc\u2026ltProcess)\n      .build()");
+        Intrinsics.checkNotNullExpressionValue(processInfo, "builder()\n      .setProc\u2026ltProcess)\n      .build()");
         return processInfo;
     }
 }

@@ -1,30 +1,30 @@
 package datamatrix;
 
-import b9.e_2;
-import b9.i_2;
-import b9.j_2;
-import b9.k_2;
-import b9.l_2;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
 import java.util.Map;
 
-import v8.c_2;
-import v8.g_2;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 
-import y8.b_2;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * This object renders a Data Matrix code as a {@link b_2}.
  */
-public final class DataMatrixWriter implements g_2 {
+public final class DataMatrixWriter implements Writer {
 
     /**
      * Scales by the largest whole factor that fits and centers the result. For example, a 10x10
      * symbol asked at 35x30 gets multiple 3, left padding 2 and top padding 0.
      */
-    private static b_2 b(h9.b_2 matrix, int matrixWidth, int matrixHeight) {
-        int inputWidth = matrix.e();
-        int inputHeight = matrix.d();
+    private static BitMatrix b(com.google.zxing.qrcode.encoder.ByteMatrix matrix, int matrixWidth, int matrixHeight) {
+        int inputWidth = matrix.getWidth();
+        int inputHeight = matrix.getHeight();
         int outputWidth = Math.max(matrixWidth, inputWidth);
         int outputHeight = Math.max(matrixHeight, inputHeight);
 
@@ -33,24 +33,24 @@ public final class DataMatrixWriter implements g_2 {
         int leftPadding = (outputWidth - inputWidth * multiple) / 2;
         int topPadding = (outputHeight - inputHeight * multiple) / 2;
 
-        b_2 output;
+        BitMatrix output;
 
         // If either requested side is below the symbol size, the output is the bare symbol with no
         // padding. The multiple is then 1, because that side's ratio is 1. A 0x0 request lands
         // here.
         if (matrixHeight < inputHeight || matrixWidth < inputWidth) {
-            output = new b_2(inputWidth, inputHeight);
+            output = new BitMatrix(inputWidth, inputHeight);
             leftPadding = 0;
             topPadding = 0;
         } else {
-            output = new b_2(matrixWidth, matrixHeight);
+            output = new BitMatrix(matrixWidth, matrixHeight);
         }
-        output.c();
+        output.clear();
 
         for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
             for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
-                if (matrix.b(inputX, inputY) == 1) {
-                    output.k(outputX, outputY, multiple, multiple);
+                if (matrix.get(inputX, inputY) == 1) {
+                    output.setRegion(outputX, outputY, multiple, multiple);
                 }
             }
         }
@@ -62,48 +62,48 @@ public final class DataMatrixWriter implements g_2 {
      * alternating column right and a solid row below. symbolShape.j() and i() include these
      * borders.
      */
-    private static b_2 c(
-            e_2 encodedData,
-            k_2 symbolShape,
+    private static BitMatrix c(
+            DefaultPlacement encodedData,
+            SymbolInfo symbolShape,
             int matrixWidth,
             int matrixHeight) {
-        int symbolWidth = symbolShape.h();
-        int symbolHeight = symbolShape.g();
-        h9.b_2 matrix = new h9.b_2(symbolShape.j(), symbolShape.i());
+        int symbolWidth = symbolShape.getSymbolDataWidth();
+        int symbolHeight = symbolShape.getSymbolDataHeight();
+        com.google.zxing.qrcode.encoder.ByteMatrix matrix = new com.google.zxing.qrcode.encoder.ByteMatrix(symbolShape.getSymbolWidth(), symbolShape.getSymbolHeight());
 
         // matrixY and matrixX advance apart from the symbol indices because border rows and
         // columns are inserted between regions.
         for (int symbolY = 0, matrixY = 0; symbolY < symbolHeight; symbolY++) {
             // Fill the top edge with alternate pattern
-            if (symbolY % symbolShape.e == 0) {
+            if (symbolY % symbolShape.matrixHeight == 0) {
                 for (int matrixX = 0, symbolX = 0;
-                     symbolX < symbolShape.j();
+                     symbolX < symbolShape.getSymbolWidth();
                      symbolX++, matrixX++) {
                     // The top border is set at even columns.
-                    matrix.g(matrixX, matrixY, (symbolX % 2) == 0);
+                    matrix.set(matrixX, matrixY, (symbolX % 2) == 0);
                 }
                 matrixY++;
             }
             for (int symbolX = 0, matrixX = 0; symbolX < symbolWidth; symbolX++) {
                 // Fill the left edge with full black
-                if (symbolX % symbolShape.d == 0) {
-                    matrix.g(matrixX, matrixY, true);
+                if (symbolX % symbolShape.matrixWidth == 0) {
+                    matrix.set(matrixX, matrixY, true);
                     matrixX++;
                 }
-                matrix.g(matrixX, matrixY, encodedData.e(symbolX, symbolY));
+                matrix.set(matrixX, matrixY, encodedData.getBit(symbolX, symbolY));
                 matrixX++;
                 // Fill the right edge with alternate pattern
-                if (symbolX % symbolShape.d == symbolShape.d - 1) {
+                if (symbolX % symbolShape.matrixWidth == symbolShape.matrixWidth - 1) {
                     // The right border is set on even symbol rows.
-                    matrix.g(matrixX, matrixY, (symbolY % 2) == 0);
+                    matrix.set(matrixX, matrixY, (symbolY % 2) == 0);
                     matrixX++;
                 }
             }
             matrixY++;
             // Fill the bottom edge with full black
-            if (symbolY % symbolShape.e == symbolShape.e - 1) {
-                for (int matrixX = 0, symbolX = 0; symbolX < symbolShape.j(); symbolX++, matrixX++) {
-                    matrix.g(matrixX, matrixY, true);
+            if (symbolY % symbolShape.matrixHeight == symbolShape.matrixHeight - 1) {
+                for (int matrixX = 0, symbolX = 0; symbolX < symbolShape.getSymbolWidth(); symbolX++, matrixX++) {
+                    matrix.set(matrixX, matrixY, true);
                 }
                 matrixY++;
             }
@@ -112,11 +112,16 @@ public final class DataMatrixWriter implements g_2 {
     }
 
     @Override
-    public b_2 a(String contents,
-                                   v8.a_2 format,
+    public BitMatrix encode(String contents, com.google.zxing.BarcodeFormat format, int matrixWidth, int matrixHeight) {
+        return encode(contents, format, matrixWidth, matrixHeight, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents,
+                                   com.google.zxing.BarcodeFormat format,
                                    int matrixWidth,
                                    int matrixHeight,
-                                   Map<c_2,?> hints) {
+                                   Map<EncodeHintType,?> hints) {
 
         // Empty contents and negative sizes are rejected. A zero width or height yields the symbol
         // at its natural size.
@@ -124,7 +129,7 @@ public final class DataMatrixWriter implements g_2 {
             throw new IllegalArgumentException("Found empty contents");
         }
 
-        if (format != v8.a_2.DATA_MATRIX) {
+        if (format != com.google.zxing.BarcodeFormat.DATA_MATRIX) {
             throw new IllegalArgumentException("Can only encode DATA_MATRIX, but got " + format);
         }
 
@@ -134,22 +139,22 @@ public final class DataMatrixWriter implements g_2 {
         }
 
         // Without hints the shape is FORCE_NONE and no size limits apply.
-        l_2 shape = l_2.FORCE_NONE;
-        v8.b_2 minSize = null;
-        v8.b_2 maxSize = null;
+        SymbolShapeHint shape = SymbolShapeHint.FORCE_NONE;
+        com.google.zxing.Dimension minSize = null;
+        com.google.zxing.Dimension maxSize = null;
 
         if (hints != null) {
-            l_2 requestedShape = (l_2) hints.get(c_2.DATA_MATRIX_SHAPE);
+            SymbolShapeHint requestedShape = (SymbolShapeHint) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
             if (requestedShape != null) {
                 shape = requestedShape;
             }
 
-            minSize = (v8.b_2) hints.get(c_2.MIN_SIZE);
+            minSize = (com.google.zxing.Dimension) hints.get(EncodeHintType.MIN_SIZE);
             if (minSize == null) {
                 minSize = null;
             }
 
-            maxSize = (v8.b_2) hints.get(c_2.MAX_SIZE);
+            maxSize = (com.google.zxing.Dimension) hints.get(EncodeHintType.MAX_SIZE);
             if (maxSize == null) {
                 maxSize = null;
             }
@@ -157,13 +162,13 @@ public final class DataMatrixWriter implements g_2 {
 
         // The symbol size is chosen from the length of the high-level encoding, so that encoding
         // must run first. Every later step depends on the chosen shape.
-        String highLevel = j_2.b(contents, shape, minSize, maxSize);
-        k_2 symbolShape = k_2.l(highLevel.length(), shape, minSize, maxSize, true);
-        String encodedText = i_2.c(highLevel, symbolShape);
-        e_2 encodedData = new e_2(encodedText,
-                symbolShape.h(),
-                symbolShape.g());
-        encodedData.h();
+        String highLevel = HighLevelEncoder.encodeHighLevel(contents, shape, minSize, maxSize);
+        SymbolInfo symbolShape = SymbolInfo.lookup(highLevel.length(), shape, minSize, maxSize, true);
+        String encodedText = ErrorCorrection.encodeECC200(highLevel, symbolShape);
+        DefaultPlacement encodedData = new DefaultPlacement(encodedText,
+                symbolShape.getSymbolDataWidth(),
+                symbolShape.getSymbolDataHeight());
+        encodedData.place();
 
         return c(encodedData, symbolShape, matrixWidth, matrixHeight);
     }

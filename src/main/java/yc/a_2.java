@@ -1,38 +1,46 @@
 package yc;
 
-import fc.q_2;
+import kotlinx.coroutines.selects.TrySelectDetailedResult;
 
-import gc.m_2;
+import kotlin.jvm.functions.Function3;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import qc.d1_2;
-import qc.e3_2;
-import qc.l_2;
-import qc.n_2;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.Waiter;
+import kotlinx.coroutines.CancelHandler;
+import kotlinx.coroutines.CancellableContinuation;
 
-import tb.v_2;
+import kotlin.Unit;
 
-import ub.p_2;
+import kotlin.collections.CollectionsKt;
 
-import vc.e0_2;
+import kotlinx.coroutines.internal.Segment;
 
-import xb.g_2;
+import kotlin.coroutines.CoroutineContext;
 
-public class a_2<R> extends l_2 implements b_2, e3_2 {
+public class a_2<R> implements CancelHandler, b_2, Waiter {
     /**
      * Every change to state goes through this updater's compare-and-set, so concurrent callers see
      * one winner.
      */
     private static final AtomicReferenceFieldUpdater f = AtomicReferenceFieldUpdater.newUpdater(a_2.class, Object.class, "state");
-    private g_2 a;
+    private CoroutineContext a;
     private List<a_2<R>.a_3> b;
     private Object c;
     private int d;
     private Object e;
     private volatile Object state;
+
+    /** Starts in the registration state, in the given context. */
+    public a_2(CoroutineContext context) {
+        this.a = context;
+        this.state = c_2.f();
+    }
 
     /**
      * Returns null once the clause list has been cleared by e. Throws if the list exists but has
@@ -64,14 +72,14 @@ public class a_2<R> extends l_2 implements b_2, e3_2 {
 
             // While registration is pending, claim state with the matching clause, then try to
             // resume; a lost compare-and-set re-reads and retries.
-            if (current instanceof n_2) {
+            if (current instanceof CancellableContinuation) {
                 a_3 clause = h(token);
                 if (clause == null) continue;
 
-                fc.l_2<Throwable, v_2> onCancellation = clause.a(this, value);
+                kotlin.jvm.functions.Function1<Throwable, Unit> onCancellation = clause.a(this, value);
                 if (!updater.compareAndSet(this, current, clause)) continue;
 
-                n_2 jobState = (n_2) current;
+                CancellableContinuation jobState = (CancellableContinuation) current;
                 // The value is stored before the resume attempt and cleared if it fails, so no
                 // stale result remains.
                 this.e = value;
@@ -81,16 +89,16 @@ public class a_2<R> extends l_2 implements b_2, e3_2 {
                 this.e = null;
                 return 2;
 
-            } else if (m_2.a(current, c_2.e()) || current instanceof a_2.a_3) {
+            } else if (Intrinsics.areEqual(current, c_2.e()) || current instanceof a_2.a_3) {
                 return 3;
-            } else if (m_2.a(current, c_2.d())) {
+            } else if (Intrinsics.areEqual(current, c_2.d())) {
                 return 2;
-            } else if (m_2.a(current, c_2.f())) {
+            } else if (Intrinsics.areEqual(current, c_2.f())) {
                 // Tokens arriving early are queued: the first creates a one-element list, and
                 // later ones are appended.
-                if (updater.compareAndSet(this, current, p_2.e(token))) return 1;
+                if (updater.compareAndSet(this, current, CollectionsKt.listOf(token))) return 1;
             } else if (current instanceof List) {
-                if (updater.compareAndSet(this, current, p_2.X((Collection) current, token))) return 1;
+                if (updater.compareAndSet(this, current, CollectionsKt.plus((Collection) current, token))) return 1;
             } else {
                 throw new IllegalStateException("Unexpected state: " + current);
             }
@@ -108,13 +116,13 @@ public class a_2<R> extends l_2 implements b_2, e3_2 {
     }
 
     @Override
-    public void d(e0_2<?> handle, int resumeMode) {
+    public void invokeOnCancellation(Segment<?> handle, int resumeMode) {
         this.c = handle;
         this.d = resumeMode;
     }
 
     @Override
-    public void e(Throwable exception) {
+    public void invoke(Throwable exception) {
         AtomicReferenceFieldUpdater updater = f;
         Object current;
         do {
@@ -138,32 +146,31 @@ public class a_2<R> extends l_2 implements b_2, e3_2 {
     }
 
     @Override
-    public g_2 getContext() {
+    public CoroutineContext getContext() {
         return a;
     }
 
-    public final d_2 i(Object token, Object result) {
+    public final TrySelectDetailedResult i(Object token, Object result) {
         return c_2.b(j(token, result));
     }
 
-    @Override
     public Object invoke(Object o) {
         // The argument is cast to Throwable, so any other type fails here.
-        e((Throwable) o);
-        return v_2.a;
+        invoke((Throwable) o);
+        return Unit.INSTANCE;
     }
 
     public final class a_3 {
         public Object a;
         private Object b;
-        public q_2<b_2<?>, Object, Object, fc.l_2<Throwable, v_2>> c;
+        public Function3<b_2<?>, Object, Object, kotlin.jvm.functions.Function1<Throwable, Unit>> c;
         public Object d;
         public int e;
         a_2<R> f;
 
-        public final fc.l_2<Throwable, v_2> a(b_2<?> select, Object param) {
-            q_2 registerFunction = this.c;
-            return registerFunction != null ? (fc.l_2) registerFunction.f(select, b, param) : null;
+        public final kotlin.jvm.functions.Function1<Throwable, Unit> a(b_2<?> select, Object param) {
+            Function3 registerFunction = this.c;
+            return registerFunction != null ? (kotlin.jvm.functions.Function1) registerFunction.invoke(select, b, param) : null;
         }
 
         public final void b() {
@@ -171,12 +178,12 @@ public class a_2<R> extends l_2 implements b_2, e3_2 {
             a_2<R> outer = this.f;
             // Releases whatever d holds: e0_2 through o, d1_2 through i; anything else is left
             // untouched.
-            if (result instanceof e0_2) {
-                ((e0_2) result).o(e, null, outer.getContext());
+            if (result instanceof Segment) {
+                ((Segment) result).onCancellation(e, null, outer.getContext());
             } else {
-                d1_2 handle = result instanceof d1_2 ? (d1_2) result : null;
+                DisposableHandle handle = result instanceof DisposableHandle ? (DisposableHandle) result : null;
                 if (handle != null) {
-                    handle.i();
+                    handle.dispose();
                 }
             }
         }

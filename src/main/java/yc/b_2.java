@@ -1,6 +1,6 @@
 package yc;
 
-import xb.g_2;
+import kotlin.coroutines.CoroutineContext;
 
 public interface b_2<R> {
     /**
@@ -8,5 +8,5 @@ public interface b_2<R> {
      */
     boolean b(Object opToken, Object openResult);
     void c(Object token);
-    g_2 getContext();
+    CoroutineContext getContext();
 }

@@ -1,10 +1,10 @@
 package app.media;
 
-import fc.l_2;
+import kotlin.jvm.functions.Function1;
 
 import model.PlaybackState;
 
-import tb.v_2;
+import kotlin.Unit;
 
 /**
  * Playback controls; state changes reach the listener passed to setStateListener.
@@ -25,7 +25,7 @@ public interface PlaybackController {
 
     void onResume();
 
-    void setStateListener(l_2<? super PlaybackState, v_2> listener);
+    void setStateListener(Function1<? super PlaybackState, Unit> listener);
 
     void release();
 }

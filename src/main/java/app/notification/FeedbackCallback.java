@@ -6,18 +6,18 @@ import androidx.annotation.NonNull;
 
 import com.valrino.sloth_stickersapp.R;
 
-import entity.ApiResult;
+import model.ApiResult;
 
-import rb.e_2;
+import toast.ToastUtils;
 
-import td.b0_2;
-import td.b_2;
-import td.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Holds the fragment until the request completes, even after the fragment is detached.
  */
-class FeedbackCallback implements d_2<ApiResult> {
+class FeedbackCallback implements Callback<ApiResult> {
     final RatingDialogFragment fragment;
 
     FeedbackCallback(RatingDialogFragment fragment) {
@@ -25,17 +25,17 @@ class FeedbackCallback implements d_2<ApiResult> {
     }
 
     @Override
-    public void a(@NonNull b_2<ApiResult> call, @NonNull b0_2<ApiResult> response) {
+    public void onResponse(@NonNull Call<ApiResult> call, @NonNull Response<ApiResult> response) {
         Toast toast;
-        if (response.e()) {
+        if (response.isSuccessful()) {
             // requireActivity throws when the fragment is detached, hence the isAdded check before
             // each toast.
             if (fragment.isAdded()) {
-                toast = e_2.j(fragment.requireActivity().getApplicationContext(), fragment.getResources().getString(R.string.message_sended), Toast.LENGTH_SHORT);
+                toast = ToastUtils.showSuccess(fragment.requireActivity().getApplicationContext(), fragment.getResources().getString(R.string.message_sended), Toast.LENGTH_SHORT);
                 toast.show();
             }
         } else if (fragment.isAdded()) {
-            toast = e_2.d(fragment.requireActivity().getApplicationContext(), fragment.getString(R.string.error_server), Toast.LENGTH_SHORT);
+            toast = ToastUtils.showError(fragment.requireActivity().getApplicationContext(), fragment.getString(R.string.error_server), Toast.LENGTH_SHORT);
             toast.show();
         }
         // Dismisses on every outcome, whether or not a toast was shown.
@@ -43,9 +43,9 @@ class FeedbackCallback implements d_2<ApiResult> {
     }
 
     @Override
-    public void b(@NonNull b_2<ApiResult> call, @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<ApiResult> call, @NonNull Throwable t) {
         if (fragment.isAdded()) {
-            e_2.d(fragment.requireActivity().getApplicationContext(), fragment.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+            ToastUtils.showError(fragment.requireActivity().getApplicationContext(), fragment.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
         }
         fragment.dismiss();
     }

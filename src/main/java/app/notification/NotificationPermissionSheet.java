@@ -13,19 +13,19 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.s_2;
-import androidx.lifecycle.o_2;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.a_2;
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.valrino.sloth_stickersapp.R;
 
-import e.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-public class NotificationPermissionSheet extends b_2 {
-    private c_2<String> permissionLauncher;
-    private androidx.lifecycle.e_2 lifecycleObserver;
+public class NotificationPermissionSheet extends BottomSheetDialogFragment {
+    private ActivityResultLauncher<String> permissionLauncher;
+    private androidx.lifecycle.DefaultLifecycleObserver lifecycleObserver;
     /**
      * Set just before the settings screen opens. The observer clears it on its next callback, so
      * only a return from that screen dismisses the sheet.
@@ -47,15 +47,15 @@ public class NotificationPermissionSheet extends b_2 {
     @Override
     public void onStart() {
         super.onStart();
-        s_2 dialog = (a_2) getDialog();
+        AppCompatDialog dialog = (BottomSheetDialog) getDialog();
 
         if (dialog != null) {
             View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                BottomSheetBehavior<View> behavior = BottomSheetBehavior.q0(bottomSheet);
+                BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
                 // Forces the sheet fully open on every start, so the layout is never shown partly
                 // collapsed.
-                behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }
@@ -68,7 +68,7 @@ public class NotificationPermissionSheet extends b_2 {
         ImageView notifImage = view.findViewById(R.id.notif_image);
         String imageUrl = getString(R.string.notification_image_url);
 
-        com.bumptech.glide.b_2.u(this).r(imageUrl).E0(notifImage);
+        com.bumptech.glide.Glide.with(this).load(imageUrl).into(notifImage);
 
         view.findViewById(R.id.activate_notifications).setOnClickListener(this::onActivateClick);
         view.findViewById(R.id.close_button).setOnClickListener(this::onCloseClick);
@@ -86,7 +86,7 @@ public class NotificationPermissionSheet extends b_2 {
             registerPermissionLauncher();
         } else {
             initLifecycleObserver();
-            getLifecycle().a(lifecycleObserver);
+            getLifecycle().addObserver(lifecycleObserver);
         }
     }
 
@@ -96,14 +96,14 @@ public class NotificationPermissionSheet extends b_2 {
 
         // The observer exists only below API 33; otherwise this field stays null.
         if (lifecycleObserver != null) {
-            getLifecycle().c(lifecycleObserver);
+            getLifecycle().removeObserver(lifecycleObserver);
         }
     }
 
     private void initLifecycleObserver() {
-        lifecycleObserver = new androidx.lifecycle.e_2() {
+        lifecycleObserver = new androidx.lifecycle.DefaultLifecycleObserver() {
             @Override
-            public void b(@NonNull o_2 lifecycleOwner) {
+            public void onResume(@NonNull LifecycleOwner lifecycleOwner) {
                 // Without the flag, every callback of this kind would close the sheet, not only
                 // the one after visiting settings.
                 if (awaitingSettingsReturn) {
@@ -118,7 +118,7 @@ public class NotificationPermissionSheet extends b_2 {
 
     private void registerPermissionLauncher() {
         permissionLauncher = registerForActivityResult(
-                new f.c_2(),
+                new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
                 isGranted -> onPermissionResult(isGranted)
         );
     }
@@ -135,7 +135,7 @@ public class NotificationPermissionSheet extends b_2 {
             if (permissionLauncher == null) {
                 registerPermissionLauncher();
             }
-            permissionLauncher.b(Manifest.permission.POST_NOTIFICATIONS);
+            permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         } else {
             awaitingSettingsReturn = true;
             openNotificationSettings();

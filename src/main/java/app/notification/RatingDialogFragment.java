@@ -20,7 +20,7 @@ import android.widget.RatingBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatRatingBar;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.sticker2.ApiClient;
 import app.sticker2.ApiService;
@@ -36,7 +36,7 @@ import prefs.PreferenceHelper;
  * lower ratings. It also uses {@link PreferenceHelper} to remember when the
  * user should not be asked again.
  */
-public class RatingDialogFragment extends m_2 {
+public class RatingDialogFragment extends DialogFragment {
     /**
      * Manages persistence of the user's rating preferences.
      */
@@ -96,9 +96,9 @@ public class RatingDialogFragment extends m_2 {
         ratingPrefs.putString("NOT_RATE_APP", "TRUE");
         // The dialog stays open here; FeedbackCallback dismisses it on success, error or failure.
         // The rating is a float, so 2 stars gives the subject "2.0 star(s) Rating".
-        ApiClient.getRetrofit().b(ApiService.class)
+        ApiClient.getClient().create(ApiService.class)
                 .sendFeedback("Application rating feedback", ratingBar.getRating() + " star(s) Rating", feedbackText.getText().toString())
-                .f0(new FeedbackCallback(this));
+                .enqueue(new FeedbackCallback(this));
 
     }
 

@@ -21,12 +21,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import models.FeaturedPack;
+import model.FeaturedPack;
 
 import adapters.CategoriesAdapter;
-import models.Category;
-import network.ApiClient;
-import network.ApiService;
+import model.Category;
+import app.sticker2.ApiClient;
+import app.sticker2.ApiService;
 
 /**
  * Lists a featured-packs header row followed by categories. Packs load first, then categories, so

@@ -20,7 +20,7 @@ import com.valrino.sloth_stickersapp.R;
 import com.valrino.sloth_stickersapp.StickerPack;
 import com.valrino.sloth_stickersapp.entity.PackApi;
 
-import preferences.PreferenceHelper;
+import prefs.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,8 +32,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import adapters.StickerPackAdapter;
-import network.ApiClient;
-import network.ApiService;
+import app.sticker2.ApiClient;
+import app.sticker2.ApiService;
 
 /**
  * Shows locally stored favorite packs fetched by id, in pages of 12 ids, with an ad row after
@@ -139,14 +139,14 @@ public class FavoritesFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // Enable pagination
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger a next page.
                 if (dy > 0) {
-                    firstVisiblePosition = layoutManager.Y();
-                    totalItemCount = layoutManager.m();
-                    lastVisiblePosition = layoutManager.k2();
+                    firstVisiblePosition = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                     // The loading flag lets only one next-page request be in flight at a time.
                     if (loading && firstVisiblePosition + lastVisiblePosition >= totalItemCount) {
@@ -184,7 +184,7 @@ public class FavoritesFragment extends Fragment {
         limit = 12;
 
         Map<String, List<String>> queryMap = new HashMap<>();
-        queryMap.put("ids", repository.getPackIds(offset, limit));
+        queryMap.put("ids", repository.getPacks(offset, limit));
 
         List<String> listOfPacks = queryMap.get("ids");
         // No stored favorites means no network call: the empty icon shows at once.
@@ -265,7 +265,7 @@ public class FavoritesFragment extends Fragment {
         loadMoreLayout.setVisibility(View.VISIBLE);
 
         Map<String, List<String>> queryMap = new HashMap<>();
-        queryMap.put("ids", repository.getPackIds(offset, limit));
+        queryMap.put("ids", repository.getPacks(offset, limit));
 
         ApiService service = ApiClient.getClient().create(ApiService.class);
         Call<List<PackApi>> callback = service.getPacksByIds(queryMap);
@@ -295,7 +295,7 @@ public class FavoritesFragment extends Fragment {
                     // Counts packs plus any ad rows, so the insert notification covers everything
                     // appended.
                     int insertedItemCounter = stickerPacks.size() - currentSize;
-                    adapter.n(currentSize, insertedItemCounter);
+                    adapter.notifyItemRangeInserted(currentSize, insertedItemCounter);
 
                     // An unsuccessful response leaves loading false, so no further pages load
                     // until a refresh or retry.

@@ -20,7 +20,7 @@ import com.valrino.sloth_stickersapp.R;
 import com.valrino.sloth_stickersapp.StickerPack;
 import com.valrino.sloth_stickersapp.entity.PackApi;
 
-import preferences.PreferenceHelper;
+import prefs.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +29,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import models.Banner;
+import model.Banner;
 
 import adapters.StickerPackAdapter;
-import models.Category;
-import network.ApiClient;
-import network.ApiService;
+import model.Category;
+import app.sticker2.ApiClient;
+import app.sticker2.ApiService;
 
 /**
  * The home feed is built in a fixed chain: banners, then categories, then the first pack page.
@@ -129,13 +129,13 @@ public class HomeFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // Enable pagination
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisiblePosition = layoutManager.Y();
-                    totalItemCount = layoutManager.m();
-                    lastVisiblePosition = layoutManager.k2();
+                    firstVisiblePosition = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                     // Requests the next page when first plus last visible positions reach the item
                     // count; loading blocks overlapping requests.
@@ -293,7 +293,7 @@ public class HomeFragment extends Fragment {
                     // Includes ad rows, so the range notification matches what was appended.
                     int insertedItemCounter = stickerPacks.size() - currentSize;
                     // Only the appended range is announced, so existing rows are not rebound.
-                    adapter.n(currentSize, insertedItemCounter);
+                    adapter.notifyItemRangeInserted(currentSize, insertedItemCounter);
 
                     // Update offset
                     offset++;

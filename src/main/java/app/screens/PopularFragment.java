@@ -24,15 +24,15 @@ import prefs.PreferenceHelper;
 
 import adapters.StickerPackAdapter;
 
-import api.ApiClient;
-import api.ApiService;
+import app.sticker2.ApiClient;
+import app.sticker2.ApiService;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import td.b0_2;
-import td.b_2;
-import td.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class PopularFragment extends Fragment {
     private View rootView;
@@ -78,13 +78,13 @@ public class PopularFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy <= 0) return;
-                firstVisibleItem = layoutManager.Y();
-                totalItemCount = layoutManager.m();
-                visibleItemCount = layoutManager.k2();
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                 // Fetch the next page once the end of the list is reached
                 if (canLoadMore && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     canLoadMore = false;
@@ -112,20 +112,20 @@ public class PopularFragment extends Fragment {
         errorLayout.setVisibility(View.GONE);
         emptyImage.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(true);
-        b_2<List<PackApi>> call = ApiClient.getClient().b(ApiService.class).getPacks(page,"downloads");
-        call.f0(new d_2<List<PackApi>>() {
+        Call<List<PackApi>> call = ApiClient.getClient().create(ApiService.class).getPacks(page,"downloads");
+        call.enqueue(new Callback<List<PackApi>>() {
             @Override
-            public void a(b_2<List<PackApi>> apiCall, b0_2<List<PackApi>> response) {
-                if(response.e() && response.a() != null){
-                    if(response.a().size() == 0){
+            public void onResponse(Call<List<PackApi>> apiCall, Response<List<PackApi>> response) {
+                if(response.isSuccessful() && response.body() != null){
+                    if(response.body().size() == 0){
                         recyclerView.setVisibility(View.GONE);
                         emptyImage.setVisibility(View.VISIBLE);
                     }
                     else{
                         stickerPacks.clear();
-                        adapter.l();
-                        for(int i = 0; i < response.a().size(); i++){
-                            PackApi pack = response.a().get(i);
+                        adapter.notifyDataSetChanged();
+                        for(int i = 0; i < response.body().size(); i++){
+                            PackApi pack = response.body().get(i);
                             stickerPacks.add(new StickerPack(pack));
                             if(showAds){
                                 // An ad item follows every fourth pack
@@ -136,7 +136,7 @@ public class PopularFragment extends Fragment {
                                 }
                             }
                         }
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
                         page++;
                         recyclerView.setVisibility(View.VISIBLE);
                         emptyImage.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class PopularFragment extends Fragment {
                 swipeRefresh.setRefreshing(false);
             }
             @Override
-            public void b(b_2<List<PackApi>> apiCall, Throwable e) {
+            public void onFailure(Call<List<PackApi>> apiCall, Throwable e) {
                 swipeRefresh.setRefreshing(false);
                 recyclerView.setVisibility(View.GONE);
                 emptyImage.setVisibility(View.GONE);
@@ -162,14 +162,14 @@ public class PopularFragment extends Fragment {
 
     public void loadMorePackages() {
         loadMoreLayout.setVisibility(View.VISIBLE);
-        b_2<List<PackApi>> call = ApiClient.getClient().b(ApiService.class).getPacks(page,"downloads");
-        call.f0(new d_2<List<PackApi>>() {
+        Call<List<PackApi>> call = ApiClient.getClient().create(ApiService.class).getPacks(page,"downloads");
+        call.enqueue(new Callback<List<PackApi>>() {
             @Override
-            public void a(b_2<List<PackApi>> apiCall, b0_2<List<PackApi>> response) {
-                if(response.e() && response.a() != null){
+            public void onResponse(Call<List<PackApi>> apiCall, Response<List<PackApi>> response) {
+                if(response.isSuccessful() && response.body() != null){
                     int updateStartPosition = stickerPacks.size();
-                    for(int i = 0; i < response.a().size(); i++){
-                        PackApi pack = response.a().get(i);
+                    for(int i = 0; i < response.body().size(); i++){
+                        PackApi pack = response.body().get(i);
                         stickerPacks.add(new StickerPack(pack));
                         if(showAds){
                             adCounter++;
@@ -180,14 +180,14 @@ public class PopularFragment extends Fragment {
                         }
                     }
                     int updateItemCount = stickerPacks.size() - updateStartPosition;
-                    adapter.n(updateStartPosition, updateItemCount);
+                    adapter.notifyItemRangeInserted(updateStartPosition, updateItemCount);
                     page++;
                     canLoadMore = true;
                 }
                 loadMoreLayout.setVisibility(View.GONE);
             }
             @Override
-            public void b(b_2<List<PackApi>> apiCall, Throwable e) {
+            public void onFailure(Call<List<PackApi>> apiCall, Throwable e) {
                 loadMoreLayout.setVisibility(View.GONE);
             }
         });

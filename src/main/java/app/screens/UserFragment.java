@@ -25,15 +25,15 @@ import prefs.PreferenceHelper;
 
 import adapters.StickerPackAdapter;
 
-import api.ApiClient;
-import api.ApiService;
+import app.sticker2.ApiClient;
+import app.sticker2.ApiService;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import td.b0_2;
-import td.b_2;
-import td.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class UserFragment extends Fragment {
     private View rootView;
@@ -80,13 +80,13 @@ public class UserFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy <= 0) return;
-                firstVisibleItem = layoutManager.Y();
-                totalItemCount = layoutManager.m();
-                visibleItemCount = layoutManager.k2();
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                 // Fetch the next page once the end of the list is reached
                 if (canLoadMore && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     canLoadMore = false;
@@ -114,26 +114,26 @@ public class UserFragment extends Fragment {
         errorLayout.setVisibility(View.GONE);
         emptyImage.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(true);
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
-        b_2<List<PackApi>> call = apiService.getUserPacks(page, "created", userId);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<PackApi>> call = apiService.getUserPacks(page, "created", userId);
         // The logged-in user viewing their own profile gets their own pack list
         if(loggedInUserId == userId){
             call = apiService.getOwnPacks(page,userId);
         }
-        call.f0(new d_2<List<PackApi>>() {
+        call.enqueue(new Callback<List<PackApi>>() {
             @Override
-            public void a(b_2<List<PackApi>> apiCall, b0_2<List<PackApi>> response) {
-                if(response.e() && response.a() != null){
-                    if(response.a().size() == 0){
+            public void onResponse(Call<List<PackApi>> apiCall, Response<List<PackApi>> response) {
+                if(response.isSuccessful() && response.body() != null){
+                    if(response.body().size() == 0){
                         recyclerView.setVisibility(View.GONE);
                         emptyImage.setVisibility(View.VISIBLE);
                     }
                     else{
                         stickerPacks.clear();
                         stickers.clear();
-                        adapter.l();
-                        for(int i = 0; i < response.a().size(); i++){
-                            PackApi pack = response.a().get(i);
+                        adapter.notifyDataSetChanged();
+                        for(int i = 0; i < response.body().size(); i++){
+                            PackApi pack = response.body().get(i);
                             stickerPacks.add(new StickerPack(pack));
                             if(showAds){
                                 // An ad item follows every third pack
@@ -144,7 +144,7 @@ public class UserFragment extends Fragment {
                                 }
                             }
                         }
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
                         page++;
                         recyclerView.setVisibility(View.VISIBLE);
                         emptyImage.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class UserFragment extends Fragment {
                 swipeRefresh.setRefreshing(false);
             }
             @Override
-            public void b(b_2<List<PackApi>> apiCall, Throwable e) {
+            public void onFailure(Call<List<PackApi>> apiCall, Throwable e) {
                 swipeRefresh.setRefreshing(false);
                 recyclerView.setVisibility(View.GONE);
                 emptyImage.setVisibility(View.GONE);
@@ -170,18 +170,18 @@ public class UserFragment extends Fragment {
 
     public void loadMorePackages() {
         loadMoreLayout.setVisibility(View.VISIBLE);
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
-        b_2<List<PackApi>> call = apiService.getUserPacks(page, "created", userId);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<PackApi>> call = apiService.getUserPacks(page, "created", userId);
         if(loggedInUserId == userId){
             call = apiService.getOwnPacks(page,userId);
         }
-        call.f0(new d_2<List<PackApi>>() {
+        call.enqueue(new Callback<List<PackApi>>() {
             @Override
-            public void a(b_2<List<PackApi>> apiCall, b0_2<List<PackApi>> response) {
-                if(response.e() && response.a() != null){
+            public void onResponse(Call<List<PackApi>> apiCall, Response<List<PackApi>> response) {
+                if(response.isSuccessful() && response.body() != null){
                     int updateStartPosition = stickerPacks.size();
-                    for(int i = 0; i < response.a().size(); i++){
-                        PackApi pack = response.a().get(i);
+                    for(int i = 0; i < response.body().size(); i++){
+                        PackApi pack = response.body().get(i);
                         stickerPacks.add(new StickerPack(pack));
                         if(showAds){
                             adCounter++;
@@ -192,14 +192,14 @@ public class UserFragment extends Fragment {
                         }
                     }
                     int updateItemCount = stickerPacks.size() - updateStartPosition;
-                    adapter.n(updateStartPosition, updateItemCount);
+                    adapter.notifyItemRangeInserted(updateStartPosition, updateItemCount);
                     page++;
                     canLoadMore = true;
                 }
                 loadMoreLayout.setVisibility(View.GONE);
             }
             @Override
-            public void b(b_2<List<PackApi>> apiCall, Throwable e) {
+            public void onFailure(Call<List<PackApi>> apiCall, Throwable e) {
                 loadMoreLayout.setVisibility(View.GONE);
             }
         });

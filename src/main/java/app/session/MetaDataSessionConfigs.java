@@ -3,9 +3,9 @@ package app.session;
 import android.content.Context;
 import android.os.Bundle;
 
-import gc.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import tb.v_2;
+import kotlin.Unit;
 
 /**
  * Reads configurations from the Application's meta-data block.
@@ -21,7 +21,7 @@ public final class MetaDataSessionConfigs implements SessionConfigSource {
 
   public MetaDataSessionConfigs(Context context) {
     try {
-      m_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       Bundle bundle = context
                       .getPackageManager()
                       .getApplicationInfo(context.getPackageName(), 128)
@@ -64,7 +64,7 @@ public final class MetaDataSessionConfigs implements SessionConfigSource {
   }
 
   @Override
-  public Object flush(xb.d_2<? super v_2> $completion) {
+  public Object flush(kotlin.coroutines.Continuation<? super Unit> $completion) {
     return DefaultImpls.flush(this, $completion);
   }
 
@@ -90,7 +90,7 @@ public final class MetaDataSessionConfigs implements SessionConfigSource {
     private Marker() {
     }
 
-    public Marker(gc.g_2 marker) {
+    public Marker(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -1,12 +1,12 @@
 package app.session;
 
-import fc.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import tb.v_2;
+import kotlin.Unit;
 
 /**
  * Interface for making a configuration request for sessions.
@@ -17,7 +17,7 @@ import tb.v_2;
 public interface RemoteSessionFetcher {
   public Object fetch(
       Map<String, String> options,
-      p_2<? super JSONObject, ? super xb.d_2<? super v_2>, ? extends Object> onSuccess,
-      p_2<? super String, ? super xb.d_2<? super v_2>, ? extends Object> onFailure,
-      xb.d_2<? super v_2> $completion);
+      Function2<? super JSONObject, ? super kotlin.coroutines.Continuation<? super Unit>, ? extends Object> onSuccess,
+      Function2<? super String, ? super kotlin.coroutines.Continuation<? super Unit>, ? extends Object> onFailure,
+      kotlin.coroutines.Continuation<? super Unit> $completion);
 }

@@ -1,6 +1,6 @@
 package app.session;
 
-import tb.v_2;
+import kotlin.Unit;
 
 /**
  * Represents a source of configurations used to determine when to begin a new session.
@@ -12,11 +12,11 @@ public interface SessionConfigSource {
 
   public Double getSamplingRate();
 
-  public Object flush(xb.d_2<? super v_2> $completion);
+  public Object flush(kotlin.coroutines.Continuation<? super Unit> $completion);
 
   public static final class DefaultImpls {
-    public static Object flush(SessionConfigSource source, xb.d_2<? super v_2> $completion) {
-      return v_2.a;
+    public static Object flush(SessionConfigSource source, kotlin.coroutines.Continuation<? super Unit> $completion) {
+      return Unit.INSTANCE;
     }
   }
 }

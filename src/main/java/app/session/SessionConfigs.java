@@ -1,6 +1,6 @@
 package app.session;
 
-import gc.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents the configurations used to determine when to begin a new session.
@@ -56,16 +56,16 @@ public final class SessionConfigs {
       return false;
     } else {
       SessionConfigs that = (SessionConfigs) other;
-      if (!m_2.a(this.sessionEnabled, that.sessionEnabled)) {
+      if (!Intrinsics.areEqual(this.sessionEnabled, that.sessionEnabled)) {
         return false;
-      } else if (!m_2.a(this.sessionSamplingRate, that.sessionSamplingRate)) {
+      } else if (!Intrinsics.areEqual(this.sessionSamplingRate, that.sessionSamplingRate)) {
         return false;
-      } else if (!m_2.a(this.sessionRestartTimeout, that.sessionRestartTimeout)) {
+      } else if (!Intrinsics.areEqual(this.sessionRestartTimeout, that.sessionRestartTimeout)) {
         return false;
-      } else if (!m_2.a(this.cacheDuration, that.cacheDuration)) {
+      } else if (!Intrinsics.areEqual(this.cacheDuration, that.cacheDuration)) {
         return false;
       } else {
-        return m_2.a(this.cacheUpdatedTime, that.cacheUpdatedTime);
+        return Intrinsics.areEqual(this.cacheUpdatedTime, that.cacheUpdatedTime);
       }
     }
   }

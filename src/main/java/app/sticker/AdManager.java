@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import storage.SharedPrefs;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Keeps favorite pack names newest first and writes every change to SharedPrefs under
@@ -34,7 +34,7 @@ public class AdManager {
 
   private void loadFavorites() {
     // Stored order is kept as loaded.
-    List<String> savedPacks = (List<String>) SharedPrefs.get("favorite_packs");
+    List<String> savedPacks = (List<String>) Hawk.get("favorite_packs");
     if (savedPacks != null) {
       for (String packName : savedPacks) {
         PackEntry entry = new PackEntry(packName);
@@ -49,7 +49,7 @@ public class AdManager {
     for (PackEntry entry : packList) {
       packNames.add(entry.name);
     }
-    SharedPrefs.put("favorite_packs", packNames);
+    Hawk.put("favorite_packs", packNames);
   }
 
   public void addPack(String pack) {

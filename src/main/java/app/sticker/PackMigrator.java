@@ -1,7 +1,7 @@
 package app.sticker;
 
 import prefs.PreferenceHelper;
-import ra.g_2;
+import com.orhanobut.hawk.Hawk;
 
 public class PackMigrator {
     private final PreferenceHelper preferences;
@@ -22,7 +22,7 @@ public class PackMigrator {
      */
     public void migrate() {
         if (this.needsMigration()) {
-            g_2.c();
+            Hawk.deleteAll();
             preferences.put("migration_flag", Boolean.FALSE);
         }
     }

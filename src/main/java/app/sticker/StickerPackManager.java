@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ra.g_2;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Keeps one default normal pack and one default animated pack. Their ids sit in static fields and
@@ -50,12 +50,12 @@ public class StickerPackManager {
         if (normalPack == null) {
             normalPack = this.createDefaultPack(false);
             this.packs.put(normalPack.identifier, normalPack);
-            g_2.g(normalPack.identifier, normalPack);
+            Hawk.put(normalPack.identifier, normalPack);
         }
         if (animatedPack == null) {
             animatedPack = this.createDefaultPack(true);
             this.packs.put(animatedPack.identifier, animatedPack);
-            g_2.g(animatedPack.identifier, animatedPack);
+            Hawk.put(animatedPack.identifier, animatedPack);
         }
     }
 
@@ -64,18 +64,18 @@ public class StickerPackManager {
      * field by loadPackIds, so both paths leave each id set.
      */
     private void initPackIds() {
-        String normalId = (String) g_2.d("pack_normal_key");
-        String animatedId = (String) g_2.d("pack_animated_key");
+        String normalId = (String) Hawk.get("pack_normal_key");
+        String animatedId = (String) Hawk.get("pack_animated_key");
         
         if (normalId == null) {
             // The prefix plus 7 random hex characters gives an id such as "local_3fa9c1e".
             // StickerUtils.reportPackEvent tests for "local" in the id.
             normalPackId = "local_" + StickerUtils.randomId(7);
-            g_2.g("pack_normal_key", normalPackId);
+            Hawk.put("pack_normal_key", normalPackId);
         }
         if (animatedId == null) {
             animatedPackId = "local_a_" + StickerUtils.randomId(7);
-            g_2.g("pack_animated_key", animatedPackId);
+            Hawk.put("pack_animated_key", animatedPackId);
         }
     }
 
@@ -158,8 +158,8 @@ public class StickerPackManager {
     private void restorePacks() {
         // Packs are stored under their own identifier, the same key that ensureDefaultPacks and
         // addSticker write to.
-        StickerPack animatedPack = (StickerPack) g_2.d(getPackId(true));
-        StickerPack normalPack = (StickerPack) g_2.d(getPackId(false));
+        StickerPack animatedPack = (StickerPack) Hawk.get(getPackId(true));
+        StickerPack normalPack = (StickerPack) Hawk.get(getPackId(false));
 
         if (animatedPack != null) {
             packs.put(getPackId(true), animatedPack);
@@ -170,8 +170,8 @@ public class StickerPackManager {
     }
 
     private void loadPackIds() {
-        String normalId = (String) g_2.d("pack_normal_key");
-        String animatedId = (String) g_2.d("pack_animated_key");
+        String normalId = (String) Hawk.get("pack_normal_key");
+        String animatedId = (String) Hawk.get("pack_animated_key");
         
         if (normalId != null) {
             normalPackId = normalId;
@@ -209,7 +209,7 @@ public class StickerPackManager {
         pack.setStickers(stickers);
         
         packs.put(pack.identifier, pack);
-        g_2.g(pack.identifier, pack);
+        Hawk.put(pack.identifier, pack);
     }
 
     /**
@@ -228,7 +228,7 @@ public class StickerPackManager {
         }
         
         packs.put(pack.identifier, pack);
-        g_2.g(pack.identifier, pack);
+        Hawk.put(pack.identifier, pack);
     }
 
     /**
@@ -318,7 +318,7 @@ public class StickerPackManager {
         if (stickers.size() > 0) {
             stickers.get(0).added = true;
             packs.put(pack.identifier, pack);
-            g_2.g(pack.identifier, pack);
+            Hawk.put(pack.identifier, pack);
         }
     }
 }

@@ -11,14 +11,14 @@ import com.valrino.sloth_stickersapp.StickerPack;
 import java.io.File;
 import java.util.UUID;
 
-import api.ApiClient;
-import api.ApiService;
+import app.sticker2.ApiClient;
+import app.sticker2.ApiService;
 
-import m8.e_2;
+import com.google.gson.Gson;
 
-import td.b0_2;
-import td.b_2;
-import td.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class StickerUtils {
 
@@ -104,19 +104,19 @@ public class StickerUtils {
           // Local pack ids contain "local", so only those get a computed origin. All others report
           // "external".
           if (packId.contains("local")) {
-            fromWhere = new e_2().r(pack);
+            fromWhere = new Gson().toJson(pack);
           }
           
-          ApiService service = ApiClient.getClient().b(ApiService.class);
+          ApiService service = ApiClient.getClient().create(ApiService.class);
           service.sendPackEvent(appVersion, String.valueOf(SDK_INT), model, manufacturer, packId,
               packType.equals("animated") ? 1 : 0, fromWhere, category, action, label)
-              .f0(new d_2<String>() {
+              .enqueue(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, b0_2<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                 }
 
                 @Override
-                public void b(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                 }
               });
         } catch (Exception e) {

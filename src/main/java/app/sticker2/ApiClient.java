@@ -2,108 +2,109 @@ package app.sticker2;
 
 import android.util.Log;
 
-import bd.b0_2;
-import bd.d0_2;
-import bd.d_2;
-import bd.w_2;
-import bd.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.valrino.sloth_stickersapp.Application;
-import com.squareup.picasso.p_2;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import td.c0_2;
+import retrofit2.Retrofit;
 
 public class ApiClient {
 
-    private static c0_2 retrofit = null;
+    private static Retrofit retrofit = null;
 
-    public static c0_2 getRetrofit() {
+    public static Retrofit getClient() {
         if (retrofit==null) {
-            z_2 client = new z_2().C()
-                    .a(createLoggingInterceptor())
-                    .a(createOfflineCacheInterceptor())
-                    .b(createNetworkCacheInterceptor())
-                    .d(createCache())
-                    .e(60, TimeUnit.SECONDS)
-                    .L(60, TimeUnit.SECONDS)
-                    .Q(60, TimeUnit.SECONDS)
-                    .c();
+            OkHttpClient client = new OkHttpClient().newBuilder()
+                    .addInterceptor(createLoggingInterceptor())
+                    .addInterceptor(createOfflineCacheInterceptor())
+                    .addNetworkInterceptor(createNetworkCacheInterceptor())
+                    .cache(createCache())
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .build();
 
 
-            p_2 downloader = new p_2(client);
-            q_2 picasso = new q_2.b_2(Application.getInstance())
-                    .b(downloader)
-                    .a();
+            OkHttp3Downloader downloader = new OkHttp3Downloader(client);
+            Picasso picasso = new Picasso.Builder(Application.getInstance())
+                    .downloader(downloader)
+                    .build();
 
             try {
-                q_2.p(picasso);
+                Picasso.setSingletonInstance(picasso);
             } catch (IllegalStateException ex) {
                 // the shared Picasso instance may already be set
             }
-            retrofit = new c0_2.b_2()
-                    .c("https://backend.example/api/")
-                    .f(client)
-                    .a(ud.a_2.f())
-                    .d();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(System.getProperty("api.url", "https://backend.example/api/"))
+                    .client(client)
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
         }
         return retrofit;
     }
 
-    private static bd.c_2 createCache() {
-        bd.c_2 cache = null;
+    private static okhttp3.Cache createCache() {
+        okhttp3.Cache cache = null;
         try {
-            cache = new bd.c_2(new File(Application.getInstance().getCacheDir(), "wallpaper-cache"), 1024 * 1024 * 10);
+            cache = new okhttp3.Cache(new File(Application.getInstance().getCacheDir(), "wallpaper-cache"), 1024 * 1024 * 10);
         }catch (Exception e) {
         }
         return cache;
     }
 
-    public static w_2 createNetworkCacheInterceptor() {
-        return new w_2() {
+    public static Interceptor createNetworkCacheInterceptor() {
+        return new Interceptor() {
             @Override
-            public d0_2 a(w_2.a_2 chain) {
-                d0_2 response = chain.b(chain.a());
-                d_2 cacheControl = new d_2.a_2()
-                        .j(2, TimeUnit.SECONDS)
-                        .a();
-                return response.P()
-                        .i("Cache-Control", cacheControl.toString())
-                        .c();
+            public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+                Response response = chain.proceed(chain.request());
+                CacheControl cacheControl = new CacheControl.Builder()
+                        .maxAge(2, TimeUnit.SECONDS)
+                        .build();
+                return response.newBuilder()
+                        .header("Cache-Control", cacheControl.toString())
+                        .build();
             }
         };
     }
 
-    private static od.a_2 createLoggingInterceptor(){
-        od.a_2 loggingInterceptor = new od.a_2(new od.a_2.b_2() {
+    private static okhttp3.logging.HttpLoggingInterceptor createLoggingInterceptor(){
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor(new okhttp3.logging.HttpLoggingInterceptor.Logger() {
             @Override
-            public void a(String message) {
+            public void log(String message) {
                 Log.v("url", message);
             }
         });
-        loggingInterceptor.e(od.a_2.a_3.NONE);
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
         return loggingInterceptor;
     }
     
-    public static w_2 createOfflineCacheInterceptor() {
-        return new w_2() {
+    public static Interceptor createOfflineCacheInterceptor() {
+        return new Interceptor() {
             @Override
-            public d0_2 a(w_2.a_2 chain) {
-                b0_2 request = chain.a();
+            public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+                Request request = chain.request();
 
                 if (!Application.isOnline()) {
-                    d_2 cacheControl = new d_2.a_2()
-                            .k(30, TimeUnit.DAYS)
-                            .a();
+                    CacheControl cacheControl = new CacheControl.Builder()
+                            .maxStale(30, TimeUnit.DAYS)
+                            .build();
 
-                    request = request.i()
-                            .b(cacheControl)
-                            .a();
+                    request = request.newBuilder()
+                            .cacheControl(cacheControl)
+                            .build();
                 }
-                return chain.b(request);
+                return chain.proceed(request);
             }
         };
     }

@@ -1,6 +1,6 @@
 package app.sticker2;
 
-import bd.y_2;
+import okhttp3.MultipartBody;
 
 import com.valrino.sloth_stickersapp.entity.PackApi;
 
@@ -13,138 +13,138 @@ import model.Category;
 import model.FeaturedPack;
 import model.User;
 
-import td.b_2;
+import retrofit2.Call;
 
-import vd.a_2;
-import vd.c_2;
-import vd.e_2;
-import vd.f_2;
-import vd.l_2;
-import vd.o_2;
-import vd.q_2;
-import vd.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
 
 public interface ApiService {
 
-    @e_2
-    @o_2("user/token/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<ApiResult> authenticateUser(@c_2("user") Integer user,
-                                        @c_2("key") String key,
-                                        @c_2("token_f") String token,
-                                        @c_2("name") String name);
+    @FormUrlEncoded
+    @POST("user/token/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<ApiResult> authenticateUser(@Field("user") Integer user,
+                                        @Field("key") String key,
+                                        @Field("token_f") String token,
+                                        @Field("name") String name);
 
-    @f_2("pack/by/query/{page}/{query}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<List<PackApi>> searchPacks(@s_2("page") Integer page,
-                                       @s_2("query") String query);
+    @GET("pack/by/query/{page}/{query}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<List<PackApi>> searchPacks(@Path("page") Integer page,
+                                       @Path("query") String query);
 
-    @l_2
-    @o_2("failed2/add/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<String> reportFailure(@q_2("app_version") String version,
-                                   @q_2("android_sdk_version") String sdk,
-                                   @q_2("device_model") String model,
-                                   @q_2("device_manufacturer") String manufacturer,
-                                   @q_2("pack_id") String packId,
-                                   @q_2("pack_is_animated") int isAnimated,
-                                   @q_2("pack_extra_info") String extraInfo,
-                                   @q_2("error_type") String errorType,
-                                   @q_2("error_message") String error,
-                                   @q_2("error_track") String errorTrack);
+    @Multipart
+    @POST("failed2/add/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<String> sendPackEvent(@Part("app_version") String version,
+                                   @Part("android_sdk_version") String sdk,
+                                   @Part("device_model") String model,
+                                   @Part("device_manufacturer") String manufacturer,
+                                   @Part("pack_id") String packId,
+                                   @Part("pack_is_animated") int isAnimated,
+                                   @Part("pack_extra_info") String extraInfo,
+                                   @Part("error_type") String errorType,
+                                   @Part("error_message") String error,
+                                   @Part("error_track") String errorTrack);
 
-    @e_2
-    @o_2("user/delete/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<ApiResult> deleteUser(@c_2("user") Integer user,
-                                   @c_2("key") String key);
+    @FormUrlEncoded
+    @POST("user/delete/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<ApiResult> deleteAccount(@Field("user") Integer user,
+                                   @Field("key") String key);
 
-    @e_2
-    @o_2("user/register/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<ApiResult> registerUser(@c_2("name") String name,
-                                    @c_2("username") String username,
-                                    @c_2("password") String password,
-                                    @c_2("type") String type,
-                                    @c_2("image") String image);
+    @FormUrlEncoded
+    @POST("user/register/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<ApiResult> registerUser(@Field("name") String name,
+                                    @Field("username") String username,
+                                    @Field("password") String password,
+                                    @Field("type") String type,
+                                    @Field("image") String image);
     
-    @f_2("pack/by/category/{page}/{order}/{category}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<List<PackApi>> getPacksByCategory(@s_2("page") Integer page, @s_2("order") String order, @s_2("category") Integer category);
+    @GET("pack/by/category/{page}/{order}/{category}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<List<PackApi>> getPacksByCategory(@Path("page") Integer page, @Path("order") String order, @Path("category") Integer category);
 
-    @l_2
-    @o_2("user/edit/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<ApiResult> updateUser(@q_2 y_2.c_2 image,
-                                  @q_2("user") Integer user,
-                                  @q_2("key") String key,
-                                  @q_2("name") String name,
-                                  @q_2("email") String email,
-                                  @q_2("facebook") String facebook,
-                                  @q_2("twitter") String twitter,
-                                  @q_2("instagram") String instagram);
+    @Multipart
+    @POST("user/edit/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<ApiResult> updateUser(@Part MultipartBody.Part image,
+                                  @Part("user") Integer user,
+                                  @Part("key") String key,
+                                  @Part("name") String name,
+                                  @Part("email") String email,
+                                  @Part("facebook") String facebook,
+                                  @Part("twitter") String twitter,
+                                  @Part("instagram") String instagram);
 
-    @f_2("category/popular/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<List<Category>> getPopularCategories();
+    @GET("category/popular/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<List<Category>> getHomeCategories();
 
-    @f_2("category/all/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<List<Category>> getAllCategories();
+    @GET("category/all/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<List<Category>> getCategories();
 
-    @f_2("pack/by/me/{page}/{user}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<List<PackApi>> getMyPacks(@s_2("page") Integer page, @s_2("user") Integer user);
+    @GET("pack/by/me/{page}/{user}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<List<PackApi>> getOwnPacks(@Path("page") Integer page, @Path("user") Integer user);
 
-    @f_2("pack/by/id/{pack}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<PackApi> getPackById(@s_2("pack") Integer packId);
+    @GET("pack/by/id/{pack}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<PackApi> getPackById(@Path("pack") Integer packId);
 
-    @o_2("pack/by/ids/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<List<PackApi>> getPacksByIds(@a_2 Map<String, List<String>> items);
+    @POST("pack/by/ids/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<List<PackApi>> getPacksByIds(@Body Map<String, List<String>> items);
 
-    @f_2("tags/all/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<List<FeaturedPack>> getAllTags();
+    @GET("tags/all/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<List<FeaturedPack>> getFeaturedPacks();
 
-    @f_2("user/check/{id}/{key}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<ApiResult> checkUser(@s_2("id") Integer id, @s_2("key") String key);
+    @GET("user/check/{id}/{key}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<ApiResult> checkUser(@Path("id") Integer id, @Path("key") String key);
 
-    @e_2
-    @o_2("pack/delete/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<ApiResult> deletePack(@c_2("user") Integer user,
-                                      @c_2("key") String key,
-                                      @c_2("pack") Integer pack);
+    @FormUrlEncoded
+    @POST("pack/delete/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<ApiResult> deletePack(@Field("user") Integer user,
+                                      @Field("key") String key,
+                                      @Field("pack") Integer pack);
 
-    @f_2("pack/all/{page}/{order}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<List<PackApi>> getAllPacks(@s_2("page") Integer page, @s_2("order") String order);
+    @GET("pack/all/{page}/{order}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<List<PackApi>> getPacks(@Path("page") Integer page, @Path("order") String order);
 
-    @f_2("slide/all/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<List<Banner>> getAllSlides();
+    @GET("slide/all/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<List<Banner>> getBanners();
 
-    @f_2("user/follow/{user}/{follower}/{key}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<ApiResult> followUser(@s_2("user") Integer id, @s_2("follower") Integer follower, @s_2("key") String key);
+    @GET("user/follow/{user}/{follower}/{key}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<ApiResult> followUser(@Path("user") Integer id, @Path("follower") Integer follower, @Path("key") String key);
 
-    @f_2("user/followers/{user}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<List<User>> getFollowers(@s_2("user") Integer userId);
+    @GET("user/followers/{user}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<List<User>> getFollowers(@Path("user") Integer userId);
 
-    @f_2("user/followings/{user}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<List<User>> getFollowings(@s_2("user") Integer userId);
+    @GET("user/followings/{user}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<List<User>> getFollowings(@Path("user") Integer userId);
 
-    @f_2("user/get/{user}/{me}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<ApiResult> getUser(@s_2("user") Integer userId, @s_2("me") Integer meId);
+    @GET("user/get/{user}/{me}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<ApiResult> getUser(@Path("user") Integer userId, @Path("me") Integer meId);
 
-    @f_2("pack/by/user/{page}/{order}/{user}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<List<PackApi>> getPacksByUser(@s_2("page") Integer page, @s_2("order") String order, @s_2("user") Integer user);
+    @GET("pack/by/user/{page}/{order}/{user}/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<List<PackApi>> getUserPacks(@Path("page") Integer page, @Path("order") String order, @Path("user") Integer user);
 
-    @e_2
-    @o_2("pack/add/download/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<Integer> incrementDownloadCount(@c_2("id") Integer packId);
+    @FormUrlEncoded
+    @POST("pack/add/download/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<Integer> incrementDownloadCount(@Field("id") Integer packId);
 
-    @l_2
-    @o_2("pack/upload/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<ApiResult> uploadPack(@q_2 y_2.c_2 cover,
-                                      @q_2 List<y_2.c_2> images,
-                                      @q_2(value = "size") Integer size,
-                                      @q_2("id") String identifier,
-                                      @q_2("key") String apiKey,
-                                      @q_2("name") String name,
-                                      @q_2("publisher") String publisher,
-                                      @q_2("email") String email,
-                                      @q_2("website") String website,
-                                      @q_2("privacy") String privacyPolicy,
-                                      @q_2("license") String license,
-                                      @q_2("categories") String categories);
+    @Multipart
+    @POST("pack/upload/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<ApiResult> uploadPack(@Part MultipartBody.Part cover,
+                                      @Part List<MultipartBody.Part> images,
+                                      @Part(value = "size") Integer size,
+                                      @Part("id") String identifier,
+                                      @Part("key") String apiKey,
+                                      @Part("name") String name,
+                                      @Part("publisher") String publisher,
+                                      @Part("email") String email,
+                                      @Part("website") String website,
+                                      @Part("privacy") String privacyPolicy,
+                                      @Part("license") String license,
+                                      @Part("categories") String categories);
 
-    @e_2
-    @o_2("support/add/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
-    b_2<ApiResult> addSupportMessage(@c_2("email") String email, @c_2("name") String name, @c_2("message") String message);
+    @FormUrlEncoded
+    @POST("support/add/API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/")
+    Call<ApiResult> sendFeedback(@Field("email") String email, @Field("name") String name, @Field("message") String message);
 }

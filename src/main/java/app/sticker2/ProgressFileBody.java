@@ -3,19 +3,19 @@ package app.sticker2;
 import android.os.Handler;
 import android.os.Looper;
 
-import bd.c0_2;
-import bd.x_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.File;
 import java.io.FileInputStream;
 
-import qd.d_2;
+import okio.BufferedSink;
 
 /**
  * Request body that streams a file and reports the upload progress to a listener on the main
  * thread.
  */
-public class ProgressFileBody extends c0_2 {
+public class ProgressFileBody extends RequestBody {
     private File file;
     private ProgressListener listener;
 
@@ -25,7 +25,7 @@ public class ProgressFileBody extends c0_2 {
     }
 
     @Override
-    public void g(d_2 sink) {
+    public void writeTo(BufferedSink sink) {
         try {
             long total = file.length();
             byte[] buffer = new byte[2048];
@@ -48,13 +48,13 @@ public class ProgressFileBody extends c0_2 {
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
         return file.length();
     }
 
     @Override
-    public x_2 b() {
-        return x_2.f("image/*");
+    public MediaType contentType() {
+        return MediaType.parse("image/*");
     }
 
     // Rethrows checked exceptions without declaring them.

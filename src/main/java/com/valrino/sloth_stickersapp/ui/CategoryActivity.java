@@ -24,10 +24,10 @@ import com.valrino.sloth_stickersapp.Sticker;
 import com.valrino.sloth_stickersapp.StickerPack;
 import com.valrino.sloth_stickersapp.entity.PackApi;
 
-import adapter.StickerPackAdapter;
+import adapters.StickerPackAdapter;
 
-import api.ApiClient;
-import api.ApiService;
+import app.sticker2.ApiClient;
+import app.sticker2.ApiService;
 
 import prefs.PreferenceHelper;
 
@@ -122,8 +122,8 @@ public class CategoryActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(false);
-            actionBar.m(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         loadMoreLayout = findViewById(R.id.relative_layout_load_more);
         tryAgainButton = findViewById(R.id.button_try_again);
@@ -138,15 +138,15 @@ public class CategoryActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only scrolling down can reach the end of the list.
                 if (dy > 0) //check for scroll down
                 {
-                    visibleItemCount = layoutManager.Y();
-                    totalItemCount = layoutManager.m();
-                    pastVisibleItems = layoutManager.k2();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         // Fires once the last visible item reaches the end. For example, 5 visible
@@ -201,7 +201,7 @@ public class CategoryActivity extends AppCompatActivity {
                         stickers.clear();
                         names.clear();
                         names.add("");
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
 
                         for (int i = 0; i < response.body().size(); i++) {
                             PackApi packApi = response.body().get(i);
@@ -216,7 +216,7 @@ public class CategoryActivity extends AppCompatActivity {
                             }
 
                         }
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
                         // Paging moves on only after a non-empty page, so a refresh that comes
                         // back empty asks for page 0 again.
                         page++;
@@ -272,7 +272,7 @@ public class CategoryActivity extends AppCompatActivity {
                     // This count includes the ad rows. For example, 6 packs with 2 ads gives a
                     // count of 8.
                     int positionEnd = packs.size() - position;
-                    adapter.n(position, positionEnd);
+                    adapter.notifyItemRangeInserted(position, positionEnd);
 
                     page++;
                     // Scroll loading is turned back on only after a successful response. After a

@@ -25,8 +25,8 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import api.ApiClient;
-import api.ApiService;
+import app.sticker2.ApiClient;
+import app.sticker2.ApiService;
 
 import toast.ToastUtils;
 
@@ -53,14 +53,14 @@ public class DeleteAccountActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             // This happens before setSupportActionBar, so it applies to any action bar the theme
             // provides. The call is repeated once the toolbar is installed.
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.a_delete_account_activity_title);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViews();
         setupListeners();
@@ -163,10 +163,10 @@ public class DeleteAccountActivity extends AppCompatActivity {
     }
 
     public void showConfirmDialog() {
-        Dialog dialog = new AlertDialog.Builder(DeleteAccountActivity.this).o(R.string.a_delete_account_confirm_alert_title)
-                .h(R.string.a_delete_account_confirm_alert_mssg)
-                .l(R.string.a_delete_account_confirm_alert_positive, this::onConfirmDelete)
-                .i(R.string.a_delete_account_confirm_alert_negative, this::onCancelDelete).a();
+        Dialog dialog = new AlertDialog.Builder(DeleteAccountActivity.this).setTitle(R.string.a_delete_account_confirm_alert_title)
+                .setMessage(R.string.a_delete_account_confirm_alert_mssg)
+                .setPositiveButton(R.string.a_delete_account_confirm_alert_positive, this::onConfirmDelete)
+                .setNegativeButton(R.string.a_delete_account_confirm_alert_negative, this::onCancelDelete).create();
 
         // the confirm button stays disabled for a few seconds, with a countdown on it
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

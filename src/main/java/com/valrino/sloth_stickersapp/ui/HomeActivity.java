@@ -58,10 +58,10 @@ import billing.BillingHelper;
 import billing.BillingListener;
 import billing.BillingProduct;
 import billing.SkuDetailsListener;
-import dialogs.RatePromptDialog;
-import dialogs.RatingDialogFragment;
+import app.notification.NotificationPermissionSheet;
+import app.notification.RatingDialogFragment;
 
-public class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, RatingDialogFragment.RatingListener {
+public class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, RatingDialogFragment.RatingDismissListener {
     private FloatingActionButton fabAction;
     private ViewPager2 viewPager;
     private NavigationView navigationView;
@@ -138,10 +138,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         ((CoordinatorLayout.LayoutParams) bubbleNav.getLayoutParams()).setBehavior(new ScrollHandler());
         // Keeps the bubble highlight in step with the pager whenever the page changes, including
         // changes made in code.
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 bubbleNav.setCurrentActiveItem(position);
             }
         });
@@ -250,7 +250,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void showRatingPromptIfDue() {
-        boolean enabled = NotificationManagerCompat.from(this).a();
+        boolean enabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
         // When this check is true, the method returns before reading or writing "appOpens", so
         // such launches are not counted toward the prompt.
         if (enabled) return;
@@ -264,7 +264,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // stores 2; 2 stores 3; 3 shows it again and stores 1. So after the first open it appears
         // every third open.
         if (openCount == 0 || openCount >= 3) {
-            RatePromptDialog ratePromptDialog = new RatePromptDialog();
+            NotificationPermissionSheet ratePromptDialog = new NotificationPermissionSheet();
             ratePromptDialog.show(getSupportFragmentManager(), ratePromptDialog.getTag());
             editor.putInt("appOpens", 1);
         } else {
@@ -342,10 +342,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             userCodeTextView.setText(userCodeText(session));
             userCodeTextView.setVisibility(View.VISIBLE);
             Picasso.get().load(session.getString("IMAGE_USER"))
-                    .i(R.drawable.profile)
-                    .d(R.drawable.profile)
-                    .j(200, 200)
-                    .a()
+                    .placeholder(R.drawable.profile)
+                    .error(R.drawable.profile)
+                    .resize(200, 200)
+                    .centerCrop()
                     .into(profileImageView);
         }
         else{
@@ -359,10 +359,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             userCodeTextView.setText("");
             nameTextView.setText(getResources().getString(R.string.please_login));
             Picasso.get().load(R.drawable.profile)
-                    .i(R.drawable.profile)
-                    .d(R.drawable.profile)
-                    .j(200, 200)
-                    .a()
+                    .placeholder(R.drawable.profile)
+                    .error(R.drawable.profile)
+                    .resize(200, 200)
+                    .centerCrop()
                     .into(profileImageView);
         }
 
@@ -462,7 +462,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // The drawer is closed after any item, including ones not matched above.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -493,10 +493,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     public void showRatingDialog(boolean is_exit) {
         RatingDialogFragment ratingDialog = new RatingDialogFragment();
-        ratingDialog.setListener(this);
+        ratingDialog.setDismissListener(this);
         // In exit mode, completing the dialog leads to onRatingFinished and so closes this
         // activity.
-        ratingDialog.setExitMode(is_exit);
+        ratingDialog.setNotifyOnDismiss(is_exit);
         ratingDialog.show(getSupportFragmentManager(), "ratingDialog");
 
     }
@@ -516,7 +516,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         // Handling back-pressed
@@ -526,8 +526,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 // Back first closes an open drawer. Only when it is closed does back start the
                 // exit flow.
-                if (drawer.C(GravityCompat.START)) {
-                    drawer.d(GravityCompat.START);
+                if (drawer.isDrawerOpen(GravityCompat.START)) {
+                    drawer.closeDrawer(GravityCompat.START);
                 } else {
                     PreferenceHelper session = new PreferenceHelper(getApplicationContext());
                     // "NOT_RATE_APP" equal to "TRUE" skips straight to the exit dialog. Otherwise
@@ -673,10 +673,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             userCodeTextView.setVisibility(View.VISIBLE);
             userCodeTextView.setText(userCodeText(session));
             RequestCreator p = Picasso.get().load(session.getString("IMAGE_USER"));
-            p.i(R.drawable.profile)
-                    .d(R.drawable.profile)
-                    .j(200, 200)
-                    .a()
+            p.placeholder(R.drawable.profile)
+                    .error(R.drawable.profile)
+                    .resize(200, 200)
+                    .centerCrop()
                     .into(profileImageView);
         }
         else{
@@ -688,10 +688,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             userCodeTextView.setVisibility(View.GONE);
             userCodeTextView.setText("");
             Picasso.get().load(R.drawable.profile)
-                    .i(R.drawable.profile)
-                    .d(R.drawable.profile)
-                    .j(200, 200)
-                    .a()
+                    .placeholder(R.drawable.profile)
+                    .error(R.drawable.profile)
+                    .resize(200, 200)
+                    .centerCrop()
                     .into(profileImageView);
 
         }
@@ -712,7 +712,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onRatingFinished() {
+    public void onDismissed() {
         // Called by the rating dialog; it ends this activity, which is how exit-mode rating
         // finishes the app screen.
         finish();

@@ -23,15 +23,15 @@ import com.valrino.sloth_stickersapp.entity.PackApi;
 
 import adapters.StickerPackAdapter;
 
-import api.ApiClient;
-import api.ApiService;
+import app.sticker2.ApiClient;
+import app.sticker2.ApiService;
 
 import prefs.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import td.b0_2;
+import retrofit2.Response;
 
 /**
  * Shows search results for the "query" intent extra as a paged list of sticker packs, with an ad
@@ -138,7 +138,7 @@ public class SearchActivity extends AppCompatActivity {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         }
 
@@ -162,15 +162,15 @@ public class SearchActivity extends AppCompatActivity {
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setAdapter(stickerPackAdapter);
         this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.m(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can reach the end of the list, so upward scrolls never
                 // trigger a load.
                 if (dy>0){ //check for scroll down
-                    visibleItemCount = layoutManager.Y();
-                    totalItemCount = layoutManager.m();
-                    pastVisibleItems = layoutManager.k2();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore){
                         // Reaching the last item starts the next page, e.g. 5 visible from
@@ -214,25 +214,25 @@ public class SearchActivity extends AppCompatActivity {
         emptyListImage.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(true);
 
-        ApiClient.getClient().b(ApiService.class)
-                .searchPacks(page, this.query).f0(new td.d_2<List<PackApi>>(){
+        ApiClient.getClient().create(ApiService.class)
+                .searchPacks(page, this.query).enqueue(new retrofit2.Callback<List<PackApi>>(){
                     @Override
-                    public void a(td.b_2<List<PackApi>> apiCall, b0_2<List<PackApi>> apiResponse) {
-                        if (apiResponse.e() && apiResponse.a() != null){
+                    public void onResponse(retrofit2.Call<List<PackApi>> apiCall, Response<List<PackApi>> apiResponse) {
+                        if (apiResponse.isSuccessful() && apiResponse.body() != null){
 
                             // Old results are cleared only when new ones exist, so an empty reply
                             // leaves the previous list in memory behind the empty image.
-                            if (apiResponse.a().size() !=0){
+                            if (apiResponse.body().size() !=0){
                                 // reset ArrayLists and notify adapter
                                 stickerPacks.clear();
                                 stickers.clear();
                                 suggestions.clear();
                                 suggestions.add("");
-                                stickerPackAdapter.l();
+                                stickerPackAdapter.notifyDataSetChanged();
 
                                 PackApi item;
-                                for(int i=0; i< apiResponse.a().size(); i++){
-                                    item = apiResponse.a().get(i);
+                                for(int i=0; i< apiResponse.body().size(); i++){
+                                    item = apiResponse.body().get(i);
                                     stickerPacks.add(new StickerPack(item));
                                     if(showAds) {
                                         // With ads on, an ad row of view type 6 follows every
@@ -245,7 +245,7 @@ public class SearchActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                stickerPackAdapter.l();
+                                stickerPackAdapter.notifyDataSetChanged();
 
                                 // Moves to the next page only after a non-empty first page; an
                                 // empty reply keeps page 0.
@@ -266,7 +266,7 @@ public class SearchActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(td.b_2<List<PackApi>> apiCall, Throwable t) {
+                    public void onFailure(retrofit2.Call<List<PackApi>> apiCall, Throwable t) {
                         swipeRefreshLayout.setRefreshing(false);
                         recyclerView.setVisibility(View.GONE);
                         emptyListImage.setVisibility(View.GONE);
@@ -285,20 +285,20 @@ public class SearchActivity extends AppCompatActivity {
     public void loadNextPage() {
         loadMoreLayout.setVisibility(View.VISIBLE);
 
-        ApiClient.getClient().b(ApiService.class)
+        ApiClient.getClient().create(ApiService.class)
                 .searchPacks(this.page, this.query)
-                .f0(new td.d_2<List<PackApi>>() {
+                .enqueue(new retrofit2.Callback<List<PackApi>>() {
                     @Override
-                    public void a(td.b_2<List<PackApi>> apiCall, b0_2<List<PackApi>> apiResponse) {
-                        if (apiResponse.e() && apiResponse.a() != null){
+                    public void onResponse(retrofit2.Call<List<PackApi>> apiCall, Response<List<PackApi>> apiResponse) {
+                        if (apiResponse.isSuccessful() && apiResponse.body() != null){
                             PackApi item;
                             // Only the newly appended range, ad rows included, is reported to the
                             // adapter, e.g. 12 rows plus 3 packs and 1 ad gives start 12 and count
                             // 4.
                             int initialSize = stickerPacks.size();
 
-                            for(int i=0; i< apiResponse.a().size(); i++){
-                                item = apiResponse.a().get(i);
+                            for(int i=0; i< apiResponse.body().size(); i++){
+                                item = apiResponse.body().get(i);
                                 stickerPacks.add(new StickerPack(item));
                                 if(showAds) {
                                     adCounter += 1;
@@ -309,7 +309,7 @@ public class SearchActivity extends AppCompatActivity {
                                 }
                             }
                             int finalSize = stickerPacks.size() - initialSize;
-                            stickerPackAdapter.n(initialSize, finalSize);
+                            stickerPackAdapter.notifyItemRangeInserted(initialSize, finalSize);
                             page = page + 1;
                             canLoadMore = true;
 
@@ -318,7 +318,7 @@ public class SearchActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(td.b_2<List<PackApi>> apiCall, Throwable t) {
+                    public void onFailure(retrofit2.Call<List<PackApi>> apiCall, Throwable t) {
                         loadMoreLayout.setVisibility(View.GONE);
                     }
                 });

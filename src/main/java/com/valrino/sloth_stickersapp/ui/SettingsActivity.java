@@ -1,6 +1,6 @@
 package com.valrino.sloth_stickersapp.ui;
 
-import ads.ConsentManager;
+import app.sticker.ConsentManager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -84,7 +84,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         this.preferences = new PreferenceHelper(getApplicationContext());
@@ -92,7 +92,7 @@ public class SettingsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.action_settings));
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // setup consent manager
         consentManager = ConsentManager.getInstance(getApplicationContext());
@@ -155,10 +155,10 @@ public class SettingsActivity extends AppCompatActivity {
     private void onNotificationToggled(CompoundButton buttonView, boolean isChecked){
         if(isChecked) {
             // Stored as the strings "true" and "false", not as a boolean.
-            preferences.setString("notifications", "true");
+            preferences.putString("notifications", "true");
         }
         else{
-            preferences.setString("notifications", "false");
+            preferences.putString("notifications", "false");
         }
     }
 

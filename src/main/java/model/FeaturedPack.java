@@ -1,0 +1,7 @@
+package model;
+
+/** A featured tag; tapping it searches packs by its name. */
+public class FeaturedPack {
+    public Integer id;
+    public String name;
+}

@@ -1,0 +1,5 @@
+package h8;
+
+/** Stand-in for Firebase Remote Config's RolloutsStateSubscriber (not served). */
+public interface a_2 {
+}
