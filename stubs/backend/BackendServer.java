@@ -32,14 +32,17 @@ public class BackendServer {
     static final int PAGE_SIZE = 6;
     private static final String SUFFIX = "API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/";
     private final HttpServer server;
-    private final JsonObject data;
+    private JsonObject data;
     private final Map<String, byte[]> uploads = new HashMap<>();
     public final List<Map<String, String>> messages = new ArrayList<>();
     public final List<Map<String, String>> events = new ArrayList<>();
+    /** The path of every request, in order. */
+    public final List<String> requests = new ArrayList<>();
+    /** While true every request fails with 503, as a server that is down. */
+    public volatile boolean unavailable = false;
 
     private BackendServer() throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/backend/data.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::handle);
         server.start();
@@ -55,6 +58,17 @@ public class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
     }
 
+    /** Goes back to the data file, dropping what earlier requests changed. */
+    public synchronized void reset() throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/backend/data.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        uploads.clear();
+        messages.clear();
+        events.clear();
+        requests.clear();
+        unavailable = false;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -64,9 +78,14 @@ public class BackendServer {
         if (path.endsWith(SUFFIX)) {
             path = path.substring(0, path.length() - SUFFIX.length());
         }
+        requests.add(path);
         String[] s = path.split("/");
         byte[] body = exchange.getRequestBody().readAllBytes();
         String route = exchange.getRequestMethod() + " " + (s.length > 1 ? s[0] + "/" + s[1] : s[0]);
+        if (unavailable) {
+            reply(exchange, 503, result(503, "Service unavailable", null));
+            return;
+        }
         try {
             switch (route) {
                 case "GET pack/all":

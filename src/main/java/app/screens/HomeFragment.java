@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment {
         initViews();
         setListeners();
         // Starts the chain on every view creation, not only when the page becomes visible.
-        loadSubscriptions();
+        onRefresh();
 
         return rootView;
     }

@@ -9,7 +9,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import backend.BackendServer;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,6 +41,28 @@ public final class TestBackend {
         return server;
     }
 
+    /** The backend stand-in as its data file has it, before a test. */
+    public static BackendServer reset() {
+        try {
+            server().reset();
+            // answers the app cached from an earlier test would hide the reset
+            ((okhttp3.OkHttpClient) app.sticker2.ApiClient.getClient().callFactory()).cache().evictAll();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return server;
+    }
+
+    /** Posts a form to the backend stand-in, as a client other than the app would. */
+    public static int post(String path, String form) throws IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL(server().url() + path + "API_KEY_PLACEHOLDER/APP_ID_PLACEHOLDER/").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return connection.getResponseCode();
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -44,14 +70,26 @@ public final class TestBackend {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a pull on the layout does once the user lets go: its refresh listener runs. */
+    public static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts an activity as the app would, with the backend stand-in running. */
