@@ -1,5 +1,6 @@
 package app.screens;
 
+import static com.valrino.sloth_stickersapp.TestBackend.rowTypes;
 import static com.valrino.sloth_stickersapp.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,15 +32,6 @@ public class HomeFeedTest {
     @Before
     public void freshServer() {
         TestBackend.reset();
-    }
-
-    /** The view types of the list's rows, in order. */
-    static List<Integer> rowTypes(RecyclerView list) {
-        List<Integer> types = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            types.add(list.getAdapter().getItemViewType(i));
-        }
-        return types;
     }
 
     static boolean loaded(View page) {

@@ -1,7 +1,6 @@
 package app.screens;
 
-import static app.screens.HomeFeedTest.loaded;
-import static app.screens.HomeFeedTest.rowTypes;
+import static com.valrino.sloth_stickersapp.TestBackend.rowTypes;
 import static com.valrino.sloth_stickersapp.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

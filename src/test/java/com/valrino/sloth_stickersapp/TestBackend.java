@@ -11,7 +11,11 @@ import backend.BackendServer;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -61,6 +65,15 @@ public final class TestBackend {
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         return connection.getResponseCode();
+    }
+
+    /** The view types of a list's rows, in order. */
+    public static List<Integer> rowTypes(RecyclerView list) {
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            types.add(list.getAdapter().getItemViewType(i));
+        }
+        return types;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
