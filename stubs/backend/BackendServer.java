@@ -219,9 +219,11 @@ public class BackendServer {
         if (user == null) {
             user = new JsonObject();
             user.addProperty("id", nextId("users"));
-            for (String field : new String[] {"name", "username", "password", "type", "image"}) {
+            for (String field : new String[] {"name", "username", "password", "type"}) {
                 user.addProperty(field, form.getOrDefault(field, ""));
             }
+            String image = form.getOrDefault("image", "");
+            user.addProperty("image", image.isEmpty() ? "files/avatar.png" : image);
             user.addProperty("code", UUID.randomUUID().toString().substring(0, 4).toUpperCase());
             user.addProperty("token", UUID.randomUUID().toString());
             user.addProperty("salt", UUID.randomUUID().toString().substring(0, 8));
@@ -233,6 +235,9 @@ public class BackendServer {
         Map<String, String> values = new LinkedHashMap<>();
         for (String field : new String[] {"id", "token", "name", "username", "type", "image", "code", "salt"}) {
             values.put(field, user.get(field).getAsString());
+        }
+        if (values.get("image").startsWith("files/")) {
+            values.put("image", url() + values.get("image"));
         }
         reply(exchange, 200, result(200, "Logged in", values));
     }

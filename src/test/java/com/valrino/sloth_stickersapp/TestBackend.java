@@ -107,11 +107,16 @@ public final class TestBackend {
 
     /** Starts an activity as the app would, with the backend stand-in running. */
     public static <T extends AppCompatActivity> T launch(Class<T> activity, Intent intent) {
+        return start(activity, intent).get();
+    }
+
+    /** The same, keeping the controller that moves the activity through its lifecycle. */
+    public static <T extends AppCompatActivity> ActivityController<T> start(Class<T> activity, Intent intent) {
         server();
         // The system starts the manifest's providers before any activity; Robolectric leaves it to us.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return controller;
     }
 }
