@@ -1,0 +1,30 @@
+package a4;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.facebook.crypto.exception.CryptoInitializationException;
+
+import org.junit.Test;
+
+public class NativeLibraryTest {
+
+    private static Throwable failure(b_2 library) {
+        try {
+            library.a();
+        } catch (CryptoInitializationException e) {
+            return e.getCause();
+        }
+        fail("the conceal library loaded");
+        return null;
+    }
+
+    @Test
+    public void theMissingLibraryFailsWithItsLinkErrorAndIsNotTriedAgain() {
+        c_2 library = new c_2();
+        Throwable first = failure(library);
+        assertTrue(first instanceof UnsatisfiedLinkError);
+        assertSame(first, failure(library));
+    }
+}
