@@ -66,7 +66,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             Category category = categories.get(position);
             ((TextView) holder.itemView).setText(category.title);
-            holder.itemView.setOnClickListener(v -> onCategoryClick(category));
+            holder.itemView.setOnClickListener(v -> openCategory(activity, category));
         }
     }
 
@@ -76,7 +76,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         activity.startActivity(intent);
     }
 
-    private void onCategoryClick(Category category) {
+    static void openCategory(Activity activity, Category category) {
         Intent intent = new Intent(activity, CategoryActivity.class);
         intent.putExtra("id", category.id);
         intent.putExtra("title", category.title);

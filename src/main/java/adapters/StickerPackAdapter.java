@@ -1,7 +1,6 @@
 package adapters;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 import com.valrino.sloth_stickersapp.R;
 import com.valrino.sloth_stickersapp.StickerPack;
-import com.valrino.sloth_stickersapp.ui.CategoryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +94,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             } else {
                 for (Category category : categories) {
-                    addCell(row, category.title).setOnClickListener(v -> openCategory(category));
+                    addCell(row, category.title).setOnClickListener(v -> CategoriesAdapter.openCategory(activity, category));
                 }
             }
         } else {
@@ -109,13 +107,6 @@ public class StickerPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         cell.setText(text);
         row.addView(cell);
         return cell;
-    }
-
-    private void openCategory(Category category) {
-        Intent intent = new Intent(activity, CategoryActivity.class);
-        intent.putExtra("id", category.id);
-        intent.putExtra("title", category.title);
-        activity.startActivity(intent);
     }
 
     private void bindPack(View view, StickerPack pack) {

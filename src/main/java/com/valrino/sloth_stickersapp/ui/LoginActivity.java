@@ -1,13 +1,9 @@
 package com.valrino.sloth_stickersapp.ui;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.sticker2.ApiClient;
 import app.sticker2.ApiService;
@@ -27,7 +23,7 @@ import toast.ToastUtils;
  * Registers a new user, or logs in one whose username exists, and keeps the session the other
  * screens read.
  */
-public class LoginActivity extends AppCompatActivity {
+public class LoginActivity extends ToolbarActivity {
     private EditText nameInput;
     private EditText usernameInput;
     private EditText passwordInput;
@@ -36,28 +32,12 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.login_title);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setUpToolbar(getString(R.string.login_title));
 
         nameInput = findViewById(R.id.edit_text_name);
         usernameInput = findViewById(R.id.edit_text_username);
         passwordInput = findViewById(R.id.edit_text_password);
         findViewById(R.id.button_login).setOnClickListener(this::onLoginClick);
-    }
-
-    /** Puts the empty-field message on the first empty input; true when all are filled. */
-    static boolean filled(EditText... inputs) {
-        for (EditText input : inputs) {
-            if (input.getText().toString().trim().equals("")) {
-                input.setError(input.getContext().getString(R.string.field_empty_mssg));
-                input.requestFocus();
-                return false;
-            }
-        }
-        return true;
     }
 
     private void onLoginClick(View view) {
@@ -96,14 +76,5 @@ public class LoginActivity extends AppCompatActivity {
         session.putString("CODE_USER", values.get("code"));
         session.putString("SALT_USER", values.get("salt"));
         session.putString("LOGGED", "TRUE");
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,14 +1,9 @@
 package com.valrino.sloth_stickersapp.ui;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.sticker.StickerPackManager;
 import app.sticker2.ApiClient;
@@ -22,19 +17,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.ApiResult;
 import okhttp3.MultipartBody;
 import prefs.PreferenceHelper;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import toast.ToastUtils;
 
 /**
  * Publishes the user's local normal pack: its tray icon and sticker files, as copyPackAssets
  * lays them out, go up with the name and publisher typed here.
  */
-public class UploadActivity extends AppCompatActivity {
+public class UploadActivity extends ToolbarActivity {
     private EditText nameInput;
     private EditText publisherInput;
     private TextView progressText;
@@ -45,11 +35,7 @@ public class UploadActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.upload_title);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setUpToolbar(getString(R.string.upload_title));
 
         StickerPackManager manager = StickerPackManager.getInstance();
         manager.copyPackAssets(this, false);
@@ -69,7 +55,7 @@ public class UploadActivity extends AppCompatActivity {
     }
 
     private void onUploadClick(View view) {
-        if (!LoginActivity.filled(nameInput, publisherInput)) {
+        if (!filled(nameInput, publisherInput)) {
             return;
         }
         List<MultipartBody.Part> images = new ArrayList<>();
@@ -81,30 +67,6 @@ public class UploadActivity extends AppCompatActivity {
         ApiClient.getClient().create(ApiService.class)
                 .uploadPack(part("cover", new File(packFolder, "try/tray.png")), images, images.size(), pack.identifier, key,
                         nameInput.getText().toString().trim(), publisherInput.getText().toString().trim(), "", "", "", "", "")
-                .enqueue(new Callback<ApiResult>() {
-                    @Override
-                    public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
-                        if (response.isSuccessful() && response.body() != null) {
-                            ToastUtils.success(getApplicationContext(), R.string.upload_success_mssg, Toast.LENGTH_SHORT).show();
-                            finish();
-                        } else {
-                            ToastUtils.error(getApplicationContext(), R.string.error_server, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ApiResult> call, Throwable t) {
-                        ToastUtils.error(getApplicationContext(), R.string.error_server, Toast.LENGTH_SHORT).show();
-                    }
-                });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+                .enqueue(closeOnSuccess(R.string.upload_success_mssg));
     }
 }

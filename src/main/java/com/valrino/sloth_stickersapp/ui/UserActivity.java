@@ -1,10 +1,6 @@
 package com.valrino.sloth_stickersapp.ui;
 
 import android.os.Bundle;
-import android.view.MenuItem;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.screens.UserFragment;
 
@@ -14,17 +10,13 @@ import com.valrino.sloth_stickersapp.R;
  * Shows the packs of one user: extras "id", "name" and "image" from HomeActivity's my-profile
  * item. The toolbar carries the name and UserFragment lists the packs.
  */
-public class UserActivity extends AppCompatActivity {
+public class UserActivity extends ToolbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(getIntent().getStringExtra("name"));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setUpToolbar(getIntent().getStringExtra("name"));
 
         if (savedInstanceState == null) {
             Bundle arguments = new Bundle();
@@ -33,20 +25,5 @@ public class UserActivity extends AppCompatActivity {
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
