@@ -56,6 +56,10 @@ public class HomeFeedTest {
         assertEquals("New: Lazy Sloth", ((TextView) banners.getChildAt(0)).getText());
         ViewGroup categories = list.getChildAt(1).findViewById(R.id.linear_layout_row);
         assertEquals(4, categories.getChildCount());
+        categories.getChildAt(0).performClick();
+        Intent category = org.robolectric.Shadows.shadowOf(home.getActivity()).getNextStartedActivity();
+        assertEquals("Animals", category.getStringExtra("title"));
+        assertEquals(1, category.getIntExtra("id", 0));
         assertEquals("Hearts", ((TextView) list.getChildAt(2).findViewById(R.id.text_view_pack_name)).getText());
     }
 
@@ -63,8 +67,17 @@ public class HomeFeedTest {
     public void scrollingToTheEndAppendsTheNextPageKeepingTheAdSpacing() {
         HomeFragment home = openHome();
         RecyclerView list = home.getView().findViewById(R.id.recycler_view_list);
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+                inserted.add(count);
+            }
+        });
         list.scrollBy(0, 100_000);
         waitFor(() -> list.getAdapter().getItemCount() > 9 && home.getView().findViewById(R.id.relative_layout_load_more).getVisibility() == View.GONE);
+        assertEquals(List.of(9, 8), inserted);
         // second page: 6 more packs, the ad counter carried over gives an ad after 2 and 6 of them
         assertEquals(List.of(2, 5, 0, 0, 0, 0, 6, 0, 0, 0, 0, 6, 0, 0, 0, 0, 6), rowTypes(list));
     }

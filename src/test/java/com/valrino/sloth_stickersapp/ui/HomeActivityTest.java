@@ -209,6 +209,19 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void goProItemsShowOnlyWhileNotSubscribed() {
+        for (String subscribed : new String[] {"FALSE", "TRUE", "maybe"}) {
+            session.putString("SUBSCRIBED", subscribed);
+            HomeActivity home = launch();
+            Toolbar toolbar = home.findViewById(R.id.toolbar);
+            waitFor(() -> toolbar.getMenu().findItem(R.id.action_go_pro) != null);
+            boolean shown = !subscribed.equals("TRUE");
+            assertEquals(subscribed, shown, toolbar.getMenu().findItem(R.id.action_go_pro).isVisible());
+            assertEquals(subscribed, shown, drawer(home).findItem(R.id.nav_go_pro).isVisible());
+        }
+    }
+
+    @Test
     public void backClosesAnOpenDrawerFirst() {
         HomeActivity home = launch();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);

@@ -77,6 +77,11 @@ public class ListScreensTest {
         assertEquals(List.of(0, 0, 0, 6, 0, 0, 0, 6), rowTypes(list));
         list.scrollBy(0, 100_000);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
+        // the page after the last one is empty: nothing is appended
+        list.scrollBy(0, 100_000);
+        waitFor(() -> TestBackend.server().requests.contains("pack/by/query/2/o/")
+                && screen.findViewById(R.id.relative_layout_load_more).getVisibility() == View.GONE);
+        assertEquals(12, list.getAdapter().getItemCount());
 
         SearchActivity none = open(SearchActivity.class, new Intent().putExtra("query", "zzz"));
         assertEquals(View.VISIBLE, none.findViewById(R.id.image_view_empty_list).getVisibility());
