@@ -494,7 +494,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public void showRatingDialog(boolean is_exit) {
         RatingDialogFragment ratingDialog = new RatingDialogFragment();
         ratingDialog.setDismissListener(this);
-        // In exit mode, completing the dialog leads to onRatingFinished and so closes this
+        // In exit mode, completing the dialog leads to onDismissed and so closes this
         // activity.
         ratingDialog.setNotifyOnDismiss(is_exit);
         ratingDialog.show(getSupportFragmentManager(), "ratingDialog");
