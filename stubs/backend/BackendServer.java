@@ -81,7 +81,7 @@ public class BackendServer {
         requests.add(path);
         String[] s = path.split("/");
         byte[] body = exchange.getRequestBody().readAllBytes();
-        String route = exchange.getRequestMethod() + " " + (s.length > 1 ? s[0] + "/" + s[1] : s[0]);
+        String route = exchange.getRequestMethod() + " " + (s[0].equals("files") ? "files" : s[0] + "/" + s[1]);
         if (unavailable) {
             reply(exchange, 503, result(503, "Service unavailable", null));
             return;
@@ -90,10 +90,10 @@ public class BackendServer {
             switch (route) {
                 case "GET pack/all":
                     reply(exchange, 200, page(packs(p -> true), s[2], s[3]));
-                    return;
+                    break;
                 case "GET pack/by":
-                    routePackBy(exchange, s, body);
-                    return;
+                    routePackBy(exchange, s);
+                    break;
                 case "POST pack/by":
                     JsonArray ids = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("ids");
                     List<JsonObject> found = new ArrayList<>();
@@ -101,45 +101,48 @@ public class BackendServer {
                         found.addAll(packs(p -> p.get("id").getAsString().equals(id.getAsString())));
                     }
                     reply(exchange, 200, toArray(found));
-                    return;
+                    break;
                 case "GET category/all":
                     reply(exchange, 200, data.get("categories"));
-                    return;
+                    break;
                 case "GET category/popular":
                     reply(exchange, 200, popularCategories());
-                    return;
+                    break;
                 case "GET tags/all":
                     reply(exchange, 200, data.get("tags"));
-                    return;
+                    break;
                 case "GET slide/all":
                     reply(exchange, 200, data.get("banners"));
-                    return;
-                default:
                     break;
-            }
-            if (route.equals("POST user/register")) {
-                register(exchange, form(body));
-            } else if (route.equals("POST user/delete")) {
-                deleteUser(exchange, form(body));
-            } else if (route.equals("POST support/add")) {
-                messages.add(form(body));
-                reply(exchange, 200, result(200, "Message sent", null));
-            } else if (route.equals("POST failed2/add")) {
-                events.add(multipart(exchange, body));
-                reply(exchange, 200, new Gson().toJsonTree("ok"));
-            } else if (route.equals("POST pack/upload")) {
-                upload(exchange, multipart(exchange, body));
-            } else if (exchange.getRequestMethod().equals("GET") && s[0].equals("files") && s.length == 2) {
-                sendFile(exchange, s[1]);
-            } else {
-                reply(exchange, 404, result(404, "No such endpoint", null));
+                case "POST user/register":
+                    register(exchange, form(body));
+                    break;
+                case "POST user/delete":
+                    deleteUser(exchange, form(body));
+                    break;
+                case "POST support/add":
+                    messages.add(form(body));
+                    reply(exchange, 200, result(200, "Message sent", null));
+                    break;
+                case "POST failed2/add":
+                    events.add(multipart(exchange, body));
+                    reply(exchange, 200, new Gson().toJsonTree("ok"));
+                    break;
+                case "POST pack/upload":
+                    upload(exchange, multipart(exchange, body));
+                    break;
+                case "GET files":
+                    sendFile(exchange, s[1]);
+                    break;
+                default:
+                    reply(exchange, 404, result(404, "No such endpoint", null));
             }
         } catch (RuntimeException e) {
             reply(exchange, 400, result(400, String.valueOf(e.getMessage()), null));
         }
     }
 
-    private void routePackBy(HttpExchange exchange, String[] s, byte[] body) throws IOException {
+    private void routePackBy(HttpExchange exchange, String[] s) throws IOException {
         switch (s[2]) {
             case "category":
                 reply(exchange, 200, page(packs(p -> p.get("category").getAsString().equals(s[5])), s[3], s[4]));

@@ -2,6 +2,5 @@ package model;
 
 /** A slide of the home banners row. */
 public class Banner {
-    public Integer id;
     public String title;
 }

@@ -2,6 +2,5 @@ package model;
 
 /** A featured tag; tapping it searches packs by its name. */
 public class FeaturedPack {
-    public Integer id;
     public String name;
 }

@@ -1,8 +1,5 @@
 package model;
 
-/** A user as the server lists one. */
+/** A user as the server lists one; the app reads none of its fields yet. */
 public class User {
-    public Integer id;
-    public String name;
-    public String image;
 }

@@ -16,9 +16,7 @@ public class StickerPack {
     public String identifier;
     public String name;
     public String publisher;
-    public String trayImageFile;
     public String trayImageUrl;
-    public String size;
     public String version;
     public Integer downloads;
     public String animatedStickerPack = "false";
@@ -52,9 +50,7 @@ public class StickerPack {
         this.identifier = identifier;
         this.name = name;
         this.publisher = publisher;
-        this.trayImageFile = trayImageFile;
         this.trayImageUrl = trayImageUrl;
-        this.size = size;
         this.version = version;
         this.animatedStickerPack = animatedStickerPack;
     }
