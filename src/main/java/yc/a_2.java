@@ -175,7 +175,7 @@ public class a_2<R> implements CancelHandler, b_2, Waiter {
 
         public final void b() {
             Object result = this.d;
-            a_2<R> outer = this.f;
+            a_2<R> outer = a_2.this;
             // Releases whatever d holds: e0_2 through o, d1_2 through i; anything else is left
             // untouched.
             if (result instanceof Segment) {

@@ -319,8 +319,8 @@ public class FavoritesFragment extends Fragment {
         super.setMenuVisibility(menuVisible);
 
         // Reloads page one each time this page becomes visible, so newly added favorites appear.
-        // itemCounter is not reset here, so ad spacing continues from the previous count.
         if (menuVisible) {
+            itemCounter = 0;
             loading = true;
             loadFirstPage();
         }

@@ -35,8 +35,8 @@ public class ProgressFileBody extends RequestBody {
             try {
                 int read;
                 while ((read = fileInputStream.read(buffer)) != -1) {
-                    handler.post(new ProgressUpdate(bytesWritten, total));
                     bytesWritten += read;
+                    handler.post(new ProgressUpdate(bytesWritten, total));
                     sink.write(buffer, 0, read);
                 }
             } finally {

@@ -155,6 +155,18 @@ public class PagerPagesTest {
     }
 
     @Test
+    public void favoritesKeepTheirAdRowAfterSixPacksOnARevisit() {
+        for (int id = 1; id <= 8; id++) {
+            AdManager.getInstance().addPack(String.valueOf(id));
+        }
+        RecyclerView favorites = list(openPage(3));
+        waitFor(() -> favorites.getAdapter().getItemCount() == 9);
+        openPage(1);
+        openPage(3);
+        assertEquals(List.of(0, 0, 0, 0, 0, 0, 6, 0, 0), rowTypes(favorites));
+    }
+
+    @Test
     public void subscribersGetNoAdRows() {
         new PreferenceHelper(org.robolectric.RuntimeEnvironment.getApplication()).putString("SUBSCRIBED", "TRUE");
         assertEquals(List.of(0, 0, 0, 0, 0, 0), rowTypes(list(openPage(1))));

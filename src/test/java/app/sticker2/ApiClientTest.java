@@ -70,7 +70,7 @@ public class ApiClientTest {
     }
 
     @Test
-    public void progressFileBodyWritesTheFileAndReportsRisingProgressOnTheMainThread() throws Exception {
+    public void progressFileBodyWritesTheFileAndReportsProgressUpToAHundredOnTheMainThread() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sticker.png");
         Files.write(file.toPath(), new byte[5000]);
         List<Integer> progress = new ArrayList<>();
@@ -87,7 +87,7 @@ public class ApiClientTest {
         upload.join();
         assertEquals(5000, sink.size());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(java.util.Arrays.asList(0, 40, 81), progress);
+        assertEquals(java.util.Arrays.asList(40, 81, 100), progress);
         assertEquals(java.util.Arrays.asList(true, true, true), onMain);
     }
 }

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.notification.RatingDialogFragment;
@@ -31,6 +32,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.orhanobut.hawk.Hawk;
 import com.valrino.sloth_stickersapp.R;
 import com.valrino.sloth_stickersapp.TestBackend;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +161,33 @@ public class HomeActivityTest {
         assertTrue(drawer(home).findItem(R.id.login).isVisible());
         assertFalse(drawer(home).findItem(R.id.my_profile).isVisible());
         assertEquals("You are logged out", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The titles of the drawer list's rows, as it shows them below the header. */
+    private static List<String> drawerRows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row instanceof TextView ? (TextView) row
+                    : row.findViewById(com.google.android.material.R.id.design_menu_item_text);
+            if (title != null) {
+                rows.add(title.getText().toString());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void logoutTappedInTheDrawerListShowsTheLoggedOutRows() {
+        logIn("A1B2");
+        HomeActivity home = launch();
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        RecyclerView list = home.findViewById(com.google.android.material.R.id.design_navigation_view);
+        waitFor(() -> drawerRows(list).contains("Logout"));
+        list.getChildAt(drawerRows(list).indexOf("Logout") + 1).performClick(); // the header row comes first
+        waitFor(() -> !list.isLayoutRequested());
+        assertEquals(List.of("Login", "Settings", "Help", "Privacy policy", "Share the app", "Rate the app",
+                "Go pro", "Exit"), drawerRows(list));
     }
 
     @Test
