@@ -21,7 +21,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's backend server, which can't be had: a small HTTP server on 127.0.0.1
@@ -40,6 +42,8 @@ public class BackendServer {
     public final List<String> requests = new ArrayList<>();
     /** While true every request fails with 503, as a server that is down. */
     public volatile boolean unavailable = false;
+    /** Routes, such as "GET tags/all", that fail with 503 while listed, as a broken endpoint. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private BackendServer() throws IOException {
         reset();
@@ -67,6 +71,7 @@ public class BackendServer {
         events.clear();
         requests.clear();
         unavailable = false;
+        failing.clear();
     }
 
     public void stop() {
@@ -82,7 +87,7 @@ public class BackendServer {
         String[] s = path.split("/");
         byte[] body = exchange.getRequestBody().readAllBytes();
         String route = exchange.getRequestMethod() + " " + (s[0].equals("files") ? "files" : s[0] + "/" + s[1]);
-        if (unavailable) {
+        if (unavailable || failing.contains(route)) {
             reply(exchange, 503, result(503, "Service unavailable", null));
             return;
         }

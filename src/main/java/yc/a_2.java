@@ -86,7 +86,7 @@ public class a_2<R> implements CancelHandler, b_2, Waiter {
                 if (c_2.g(jobState, onCancellation)) {
                     return 0;
                 }
-                this.e = null;
+                this.e = c_2.c();
                 return 2;
 
             } else if (Intrinsics.areEqual(current, c_2.e()) || current instanceof a_2.a_3) {

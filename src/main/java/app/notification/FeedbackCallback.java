@@ -38,15 +38,18 @@ class FeedbackCallback implements Callback<ApiResult> {
             toast = ToastUtils.showError(fragment.requireActivity().getApplicationContext(), fragment.getString(R.string.error_server), Toast.LENGTH_SHORT);
             toast.show();
         }
-        // Dismisses on every outcome, whether or not a toast was shown.
-        fragment.dismiss();
+        // Dismisses on every outcome while the dialog is still shown, even after the activity
+        // saved its state; a detached fragment has nothing left to dismiss.
+        if (fragment.isAdded()) {
+            fragment.dismissAllowingStateLoss();
+        }
     }
 
     @Override
     public void onFailure(@NonNull Call<ApiResult> call, @NonNull Throwable t) {
         if (fragment.isAdded()) {
             ToastUtils.showError(fragment.requireActivity().getApplicationContext(), fragment.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+            fragment.dismissAllowingStateLoss();
         }
-        fragment.dismiss();
     }
 }

@@ -194,9 +194,9 @@ public class RatingDialogFragment extends DialogFragment {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             dismiss();
         }
-        // Every key is consumed, including the back ACTION_DOWN, so the dialog's default
-        // cancel-on-back never runs and other keys are swallowed.
-        return true;
+        // Both back events are consumed, so the dialog's default cancel-on-back never runs; other
+        // keys go on to the feedback field.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
     /**

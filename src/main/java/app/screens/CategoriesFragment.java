@@ -99,8 +99,8 @@ public class CategoriesFragment extends Fragment {
 
     /**
      * Starts the two-step load: featured packs, then categories. Categories are fetched even when
-     * the packs call fails, but not after an unsuccessful or empty-bodied packs response, which
-     * leaves the spinner showing.
+     * the packs call fails or brings an unsuccessful or empty-bodied response, with both lists
+     * cleared first.
      */
     private void loadPacks() {
         swipeRefreshLayout.setRefreshing(true);
@@ -114,8 +114,8 @@ public class CategoriesFragment extends Fragment {
                 if (response.isSuccessful() && response.body() != null) {
                     // Clear list
                     categories.clear();
-                    // Both lists are cleared only on a usable response, so a failed packs call
-                    // keeps the previous rows before categories are appended again.
+                    // Both lists are cleared on every outcome, so categories are never appended
+                    // to the previous rows.
                     packs.clear();
                     // Check
                     if(response.body().size() != 0){
@@ -129,11 +129,16 @@ public class CategoriesFragment extends Fragment {
                     // Chained here, not issued alongside, so categories append after the header
                     // row.
                     loadCategories();
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<List<FeaturedPack>> call, Throwable t) {
+                categories.clear();
+                packs.clear();
+                adapter.notifyDataSetChanged();
                 loadCategories();
             }
         };

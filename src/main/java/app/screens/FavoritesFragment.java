@@ -69,6 +69,7 @@ public class FavoritesFragment extends Fragment {
      * requesting, and a successful page sets it true again.
      */
     private boolean loading = true;
+    private Call<List<PackApi>> nextPageCall;
     /**
      * Counts packs since the last ad row and carries across pages, so ads stay 6 packs apart
      * between one page and the next.
@@ -149,7 +150,7 @@ public class FavoritesFragment extends Fragment {
                     lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                     // The loading flag lets only one next-page request be in flight at a time.
-                    if (loading && firstVisiblePosition + lastVisiblePosition >= totalItemCount) {
+                    if (loading && !swipeRefreshLayout.isRefreshing() && firstVisiblePosition + lastVisiblePosition >= totalItemCount) {
                         loading = false;
                         loadNextPage();
                     }
@@ -174,6 +175,10 @@ public class FavoritesFragment extends Fragment {
     }
 
     private void loadFirstPage() {
+        // A next page still on its way belongs to the old list.
+        if (nextPageCall != null) {
+            nextPageCall.cancel();
+        }
         recyclerView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
         emptyImageView.setVisibility(View.GONE);
@@ -269,6 +274,7 @@ public class FavoritesFragment extends Fragment {
 
         ApiService service = ApiClient.getClient().create(ApiService.class);
         Call<List<PackApi>> callback = service.getPacksByIds(queryMap);
+        nextPageCall = callback;
 
         Callback<List<PackApi>> contentServerCommunicatorListener = new Callback<List<PackApi>>() {
             @Override

@@ -66,6 +66,7 @@ public class HomeFragment extends Fragment {
     private int firstVisiblePosition;
     private int totalItemCount;
     private boolean loading = true;
+    private Call<List<PackApi>> nextPageCall;
     private Integer itemCounter = 0;
     private Boolean showAds = true;
 
@@ -139,7 +140,7 @@ public class HomeFragment extends Fragment {
 
                     // Requests the next page when first plus last visible positions reach the item
                     // count; loading blocks overlapping requests.
-                    if (loading && lastVisiblePosition + firstVisiblePosition >= totalItemCount) {
+                    if (loading && !swipeRefreshLayout.isRefreshing() && lastVisiblePosition + firstVisiblePosition >= totalItemCount) {
                         loading = false;
                         loadMorePacks();
                     }
@@ -268,6 +269,7 @@ public class HomeFragment extends Fragment {
 
         ApiService service = ApiClient.getClient().create(ApiService.class);
         Call<List<PackApi>> callback = service.getPacks(offset, "created");
+        nextPageCall = callback;
         Callback<List<PackApi>> contentServerCommunicatorListener = new Callback<List<PackApi>>() {
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response) {
@@ -297,16 +299,16 @@ public class HomeFragment extends Fragment {
 
                     // Update offset
                     offset++;
-
-                    // Enable loading
-                    loading = true;
                 }
 
+                // Enable loading, so a failed page is asked for again on the next scroll
+                loading = true;
                 loadMoreLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call<List<PackApi>> call, Throwable t) {
+                loading = true;
                 loadMoreLayout.setVisibility(View.GONE);
             }
         };
@@ -315,6 +317,10 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadSubscriptions() {
+        // A next page still on its way belongs to the old list.
+        if (nextPageCall != null) {
+            nextPageCall.cancel();
+        }
         // The spinner stays on through the whole chain and is dismissed in loadFirstPacks.
         swipeRefreshLayout.setRefreshing(true);
 

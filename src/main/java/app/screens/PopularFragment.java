@@ -51,6 +51,7 @@ public class PopularFragment extends Fragment {
     private int totalItemCount;
     private Integer page = 0;
     private boolean canLoadMore = true;
+    private Call<List<PackApi>> nextPageCall;
     private boolean initialLoaded = false;
     private Integer adCounter = 0;
     private Boolean showAds = true;
@@ -86,7 +87,7 @@ public class PopularFragment extends Fragment {
                 totalItemCount = layoutManager.getItemCount();
                 visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                 // Fetch the next page once the end of the list is reached
-                if (canLoadMore && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                if (canLoadMore && !swipeRefresh.isRefreshing() && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     canLoadMore = false;
                     loadMorePackages();
                 }
@@ -108,6 +109,10 @@ public class PopularFragment extends Fragment {
     }
 
     public void loadPackages() {
+        // A next page still on its way belongs to the old list.
+        if (nextPageCall != null) {
+            nextPageCall.cancel();
+        }
         recyclerView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
         emptyImage.setVisibility(View.GONE);
@@ -163,6 +168,7 @@ public class PopularFragment extends Fragment {
     public void loadMorePackages() {
         loadMoreLayout.setVisibility(View.VISIBLE);
         Call<List<PackApi>> call = ApiClient.getClient().create(ApiService.class).getPacks(page,"downloads");
+        nextPageCall = call;
         call.enqueue(new Callback<List<PackApi>>() {
             @Override
             public void onResponse(Call<List<PackApi>> apiCall, Response<List<PackApi>> response) {
@@ -182,12 +188,14 @@ public class PopularFragment extends Fragment {
                     int updateItemCount = stickerPacks.size() - updateStartPosition;
                     adapter.notifyItemRangeInserted(updateStartPosition, updateItemCount);
                     page++;
-                    canLoadMore = true;
                 }
+                // A failed page is asked for again on the next scroll
+                canLoadMore = true;
                 loadMoreLayout.setVisibility(View.GONE);
             }
             @Override
             public void onFailure(Call<List<PackApi>> apiCall, Throwable e) {
+                canLoadMore = true;
                 loadMoreLayout.setVisibility(View.GONE);
             }
         });

@@ -54,6 +54,7 @@ public class UserFragment extends Fragment {
     private Integer page = 0, userId;
     private Integer adCounter = 0;
     private boolean canLoadMore = true;
+    private Call<List<PackApi>> nextPageCall;
     private int loggedInUserId = -1;
     private boolean showAds = true;
 
@@ -88,7 +89,7 @@ public class UserFragment extends Fragment {
                 totalItemCount = layoutManager.getItemCount();
                 visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                 // Fetch the next page once the end of the list is reached
-                if (canLoadMore && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                if (canLoadMore && !swipeRefresh.isRefreshing() && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     canLoadMore = false;
                     loadMorePackages();
                 }
@@ -110,6 +111,10 @@ public class UserFragment extends Fragment {
     }
 
     public void loadPackages() {
+        // A next page still on its way belongs to the old list.
+        if (nextPageCall != null) {
+            nextPageCall.cancel();
+        }
         recyclerView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
         emptyImage.setVisibility(View.GONE);
@@ -175,6 +180,7 @@ public class UserFragment extends Fragment {
         if(loggedInUserId == userId){
             call = apiService.getOwnPacks(page,userId);
         }
+        nextPageCall = call;
         call.enqueue(new Callback<List<PackApi>>() {
             @Override
             public void onResponse(Call<List<PackApi>> apiCall, Response<List<PackApi>> response) {
@@ -194,12 +200,14 @@ public class UserFragment extends Fragment {
                     int updateItemCount = stickerPacks.size() - updateStartPosition;
                     adapter.notifyItemRangeInserted(updateStartPosition, updateItemCount);
                     page++;
-                    canLoadMore = true;
                 }
+                // A failed page is asked for again on the next scroll
+                canLoadMore = true;
                 loadMoreLayout.setVisibility(View.GONE);
             }
             @Override
             public void onFailure(Call<List<PackApi>> apiCall, Throwable e) {
+                canLoadMore = true;
                 loadMoreLayout.setVisibility(View.GONE);
             }
         });

@@ -16,8 +16,8 @@ import java.io.OutputStream;
 public class ImageProcessor {
   /**
    * Replaces the file at imagePath with a 512x512 WebP, first written to the cache dir under num.
-   * The source is replaced whenever that cache file exists, even if compression threw after
-   * creating it.
+   * If compression throws, the partly written cache file is deleted and the source stays as it
+   * is.
    */
   public static void createSticker(Context context, String imagePath, int num) {
     File sourceFile = new File(imagePath);
@@ -45,6 +45,7 @@ public class ImageProcessor {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      webpFile.delete();
     }
     if (webpFile.exists()) {
       sourceFile.delete(); // Delete the old file
@@ -92,13 +93,11 @@ public class ImageProcessor {
     if (bitmap != null) {
       Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, dimensionsX, dimensionsY, false);
 
-      try {
-        FileOutputStream out = new FileOutputStream(imagePath);
+      try (FileOutputStream out = new FileOutputStream(imagePath)) {
         // PNG is lossless, so the 80 has no effect, and the file keeps its original name whatever
         // its former format.
         resizedBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
         out.flush();
-        out.close();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -124,6 +123,7 @@ public class ImageProcessor {
       // Reduce quality iteratively until the file size is within the target size
       while (fileSizeKb > targetSizeKb && quality > 0) {
         quality -= 5; // Reduce quality by 5 each iteration
+        outputStream.close();
         outputStream = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.WEBP, quality, outputStream);
         outputStream.flush();

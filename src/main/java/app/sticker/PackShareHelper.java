@@ -63,11 +63,11 @@ public class PackShareHelper {
             cachePath.mkdirs();
             Log.d("imageFolder", cachePath.getAbsolutePath());
             File imageFile = new File(cachePath, "shared_image.png");
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-            // PNG is lossless, so the quality value 90 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+                // PNG is lossless, so the quality value 90 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                fileOutputStream.flush();
+            }
             imageUri = FileProvider.getUriForFile(context, "com.valrino.sloth_stickersapp.fileprovider", imageFile);
         } catch (IOException e) {
             Log.d("errorSaveImage", "IOException while trying to write file for sharing: " + e.getMessage());

@@ -273,8 +273,8 @@ public class StickerPackManager {
             // Exactly 2 stickers is treated as the default pack, so blank placeholder files are
             // written for it.
             if (pack.getStickers().size() == 2) {
-                copyResource(context, stickerPackFolder, isAnimated, "sticker_0.png");
-                copyResource(context, stickerPackFolder, isAnimated, "sticker_1.png");
+                copyResource(context, stickerPackFolder, isAnimated, "sticker_0.webp");
+                copyResource(context, stickerPackFolder, isAnimated, "sticker_1.webp");
             }
 
             return true;

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import prefs.PreferenceHelper;
@@ -31,13 +32,15 @@ import prefs.PreferenceHelper;
 /** The rating dialog as the drawer's rate item opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingDialogFragmentTest {
+    private ActivityController<HomeActivity> screen;
     private HomeActivity home;
     private RatingDialogFragment dialog;
 
     @Before
     public void open() {
         TestBackend.reset();
-        home = TestBackend.launch(HomeActivity.class, new Intent());
+        screen = TestBackend.start(HomeActivity.class, new Intent());
+        home = screen.get();
         home.showRatingDialog(false);
         shadowOf(Looper.getMainLooper()).idle();
         dialog = (RatingDialogFragment) home.getSupportFragmentManager().findFragmentByTag("ratingDialog");
@@ -95,6 +98,17 @@ public class RatingDialogFragmentTest {
     }
 
     @Test
+    public void anAnswerArrivingAfterTheScreenStoppedStillDismisses() {
+        rate(1);
+        // the stand-in answers under its own lock, so the answer waits until the screen has stopped
+        synchronized (TestBackend.server()) {
+            dialog.getDialog().findViewById(R.id.button_send_feedback).performClick();
+            screen.pause().stop();
+        }
+        waitFor(() -> !dialog.isAdded());
+    }
+
+    @Test
     public void neverOptsOutWhileLaterAndCancelOnlyDismiss() {
         click(R.id.button_later);
         assertFalse(dialog.isAdded());
@@ -111,7 +125,13 @@ public class RatingDialogFragmentTest {
     }
 
     @Test
-    public void theBackKeyDismissesOnItsRelease() {
+    public void theBackKeyDismissesOnItsReleaseWhileOtherKeysTypeFeedback() {
+        rate(2);
+        EditText feedback = dialog.getDialog().findViewById(R.id.edit_text_feed_back);
+        feedback.requestFocus();
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        assertEquals("a", feedback.getText().toString());
         assertTrue(dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isAdded());

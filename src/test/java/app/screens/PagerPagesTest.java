@@ -128,6 +128,17 @@ public class PagerPagesTest {
     }
 
     @Test
+    public void categoriesStillLoadOnceEachWhenTheTagsRowFails() {
+        TestBackend.server().failing.add("GET tags/all");
+        View page = openPage(2).getView();
+        RecyclerView list = page.findViewById(R.id.recycler_view_categroies_fragment);
+        assertEquals(List.of(0, 0, 0, 0, 0), rowTypes(list));
+        TestBackend.pull(page.findViewById(R.id.swipe_refreshl_categroies_fragment));
+        waitFor(() -> settled(page, R.id.swipe_refreshl_categroies_fragment));
+        assertEquals(List.of(0, 0, 0, 0, 0), rowTypes(list));
+    }
+
+    @Test
     public void favoritesShowTheEmptyImageUntilPacksAreToggledOnAnotherPage() {
         assertEquals(View.VISIBLE, openPage(3).getView().findViewById(R.id.image_view_empty_list).getVisibility());
         RecyclerView homeList = list(openPage(0));

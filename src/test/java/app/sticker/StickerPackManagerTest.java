@@ -100,8 +100,9 @@ public class StickerPackManagerTest {
         File folder = new File(context.getFilesDir() + "/stickers_asset", manager.getPack(false).identifier);
         File tray = new File(folder, "try/tray.png");
         assertTrue(tray.length() > 0);
-        assertTrue(new File(folder, "sticker_0.png").length() > 0);
-        assertTrue(new File(folder, "sticker_1.png").length() > 0);
+        for (Sticker sticker : manager.getPack(false).getStickers()) {
+            assertTrue(sticker.imageFileName, new File(folder, sticker.imageFileName).length() > 0);
+        }
         Files.write(tray.toPath(), new byte[] {1});
         assertTrue(manager.copyPackAssets(context, false));
         assertEquals(1, tray.length());

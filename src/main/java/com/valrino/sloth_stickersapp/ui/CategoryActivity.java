@@ -66,9 +66,10 @@ public class CategoryActivity extends AppCompatActivity {
     private Integer page = 0;
     /**
      * Guards the scroll listener so only one next-page request runs at a time. It is cleared
-     * before the request is made and set again only when that request succeeds.
+     * before the request is made and set again once that request ends.
      */
     private boolean canLoadMore = true;
+    private Call<List<PackApi>> nextPageCall;
     private Boolean fromNotification = false;
     /**
      * Counts packs since the last ad row and runs across pages. With 5 packs on page 0 and 4 on
@@ -148,7 +149,7 @@ public class CategoryActivity extends AppCompatActivity {
                     totalItemCount = layoutManager.getItemCount();
                     pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
-                    if (canLoadMore) {
+                    if (canLoadMore && !swipeRefresh.isRefreshing()) {
                         // Fires once the last visible item reaches the end. For example, 5 visible
                         // items plus a first visible index of 15 is at least 20 total, so the next
                         // page loads.
@@ -182,6 +183,10 @@ public class CategoryActivity extends AppCompatActivity {
 
 
     public void loadPacks() {
+        // A next page still on its way belongs to the old list.
+        if (nextPageCall != null) {
+            nextPageCall.cancel();
+        }
 
         recyclerView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
@@ -250,7 +255,8 @@ public class CategoryActivity extends AppCompatActivity {
     public void loadNextPage() {
         loadMoreLayout.setVisibility(View.VISIBLE);
 
-        ApiClient.getClient().create(ApiService.class).getPacksByCategory(page, "created", categoryId).enqueue(new Callback<List<PackApi>>() {
+        nextPageCall = ApiClient.getClient().create(ApiService.class).getPacksByCategory(page, "created", categoryId);
+        nextPageCall.enqueue(new Callback<List<PackApi>>() {
             @Override
             public void onResponse(Call<List<PackApi>> call, Response<List<PackApi>> response) {
                 if (response.isSuccessful() && response.body() != null) {
@@ -275,15 +281,16 @@ public class CategoryActivity extends AppCompatActivity {
                     adapter.notifyItemRangeInserted(position, positionEnd);
 
                     page++;
-                    // Scroll loading is turned back on only after a successful response. After a
-                    // failure or an error code it stays off until a refresh or retry.
-                    canLoadMore = true;
                 }
+                // Scroll loading is turned back on after any response or failure, so a failed
+                // page is asked for again on the next scroll.
+                canLoadMore = true;
                 loadMoreLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call<List<PackApi>> call, Throwable t) {
+                canLoadMore = true;
                 loadMoreLayout.setVisibility(View.GONE);
             }
         });
@@ -294,6 +301,7 @@ public class CategoryActivity extends AppCompatActivity {
         // When opened from a notification, back goes to HomeActivity.
         if (fromNotification) {
             startActivity(new Intent(getApplicationContext(), HomeActivity.class));
+            finish();
         } else {
             super.onBackPressed();
         }
@@ -305,6 +313,7 @@ public class CategoryActivity extends AppCompatActivity {
         // Any menu item, not just Home, runs the back navigation here.
         if (fromNotification) {
             startActivity(new Intent(getApplicationContext(), HomeActivity.class));
+            finish();
         } else {
             super.onBackPressed();
         }

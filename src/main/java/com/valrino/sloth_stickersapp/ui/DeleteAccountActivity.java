@@ -67,11 +67,13 @@ public class DeleteAccountActivity extends AppCompatActivity {
     }
 
     private void validateCaptcha(View view) {
-        // An empty or whitespace-only answer is rejected before parsing.
-        if (captchaInput.getText().toString().trim().equals("")) {
+        // An empty or whitespace-only answer is rejected before parsing; one that is not a number
+        // of at most 9 digits counts as wrong.
+        String answer = captchaInput.getText().toString().trim();
+        if (answer.equals("")) {
             captchaInput.setError(getString(R.string.a_delete_account_captcha_empty_mssg));
             captchaInput.requestFocus();
-        } else if ((firstNumber + secondNumber) != Integer.parseInt(captchaInput.getText().toString())) {
+        } else if (!answer.matches("\\d{1,9}") || (firstNumber + secondNumber) != Integer.parseInt(answer)) {
             captchaInput.setError(getString(R.string.a_delete_account_captcha_wrong_mssg));
             captchaInput.requestFocus();
             generateCaptcha();

@@ -67,9 +67,10 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Guards against starting several next-page requests while one is still running; it is cleared
-     * when a request starts and set again only after a successful next page.
+     * when a request starts and set again once that request ends.
      */
     private boolean canLoadMore = true;
+    private retrofit2.Call<List<PackApi>> nextPageCall;
     private AdManager stickerManager;
 
     /**
@@ -172,7 +173,7 @@ public class SearchActivity extends AppCompatActivity {
                     totalItemCount = layoutManager.getItemCount();
                     pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
-                    if (canLoadMore){
+                    if (canLoadMore && !swipeRefreshLayout.isRefreshing()){
                         // Reaching the last item starts the next page, e.g. 5 visible from
                         // position 15 with 20 items gives 20 >= 20.
                         if ( (( visibleItemCount + pastVisibleItems) >= totalItemCount)) {
@@ -209,6 +210,10 @@ public class SearchActivity extends AppCompatActivity {
      * while a failed or null response shows the error layout.
      */
     public void loadFirstPage() {
+        // A next page still on its way belongs to the old list.
+        if (nextPageCall != null) {
+            nextPageCall.cancel();
+        }
         recyclerView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
         emptyListImage.setVisibility(View.GONE);
@@ -279,15 +284,15 @@ public class SearchActivity extends AppCompatActivity {
 
 
     /**
-     * Appends the next page to the list. canLoadMore is set back only on success, so after a
-     * failed or unsuccessful response scrolling no longer loads more until a refresh.
+     * Appends the next page to the list. canLoadMore is set back on every outcome, so a failed
+     * page is asked for again on the next scroll.
      */
     public void loadNextPage() {
         loadMoreLayout.setVisibility(View.VISIBLE);
 
-        ApiClient.getClient().create(ApiService.class)
-                .searchPacks(this.page, this.query)
-                .enqueue(new retrofit2.Callback<List<PackApi>>() {
+        nextPageCall = ApiClient.getClient().create(ApiService.class)
+                .searchPacks(this.page, this.query);
+        nextPageCall.enqueue(new retrofit2.Callback<List<PackApi>>() {
                     @Override
                     public void onResponse(retrofit2.Call<List<PackApi>> apiCall, Response<List<PackApi>> apiResponse) {
                         if (apiResponse.isSuccessful() && apiResponse.body() != null){
@@ -311,14 +316,15 @@ public class SearchActivity extends AppCompatActivity {
                             int finalSize = stickerPacks.size() - initialSize;
                             stickerPackAdapter.notifyItemRangeInserted(initialSize, finalSize);
                             page = page + 1;
-                            canLoadMore = true;
 
                         }
+                        canLoadMore = true;
                         loadMoreLayout.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onFailure(retrofit2.Call<List<PackApi>> apiCall, Throwable t) {
+                        canLoadMore = true;
                         loadMoreLayout.setVisibility(View.GONE);
                     }
                 });

@@ -51,6 +51,7 @@ public class SettingsActivity extends AppCompatActivity {
     public static void clearCache(Context context) {
         try {
             deleteRecursively(context.getCacheDir());
+            deleteRecursively(context.getExternalCacheDir());
         } catch (Exception e) {}
     }
 
@@ -139,8 +140,7 @@ public class SettingsActivity extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     private void updateCacheSize(){
         long cacheSizeInBytes = calculateSize(getCacheDir());
-        // The total covers both the internal and the external cache, and clearCache empties only
-        // the internal one.
+        // The total covers both the internal and the external cache, and clearCache empties both.
         cacheSizeInBytes += calculateSize(getExternalCacheDir());
         cacheSizeText.setText(getResources().getString(R.string.label_cache) + formatFileSize(cacheSizeInBytes));
     }

@@ -68,8 +68,9 @@ public class SettingsAndDeleteAccountTest {
         SettingsActivity settings = TestBackend.launch(SettingsActivity.class, new Intent());
         assertTrue(cacheLabel(settings), cacheLabel(settings).startsWith("Cache: 3"));
         settings.findViewById(R.id.linear_layout_clea_cache).performClick();
-        assertEquals("Cache: 1.5 kB", cacheLabel(settings));
+        assertEquals("Cache: 0 Bytes", cacheLabel(settings));
         assertFalse(cached.exists());
+        assertFalse(external.exists());
 
         SwitchCompat notifications = settings.findViewById(R.id.switch_button_notification);
         assertTrue(notifications.isChecked());
@@ -121,6 +122,8 @@ public class SettingsAndDeleteAccountTest {
         EditText input = screen.findViewById(R.id.captcha_input);
         answer(screen, "");
         assertEquals("Enter the sum", input.getError().toString());
+        answer(screen, "12345678901");
+        assertEquals("Wrong sum, try this one", input.getError().toString());
         String captcha = ((TextView) screen.findViewById(R.id.delete_captcha)).getText().toString();
         for (int i = 0; i < 20 && captcha.equals(((TextView) screen.findViewById(R.id.delete_captcha)).getText().toString()); i++) {
             answer(screen, String.valueOf(sum(screen) + 1));
