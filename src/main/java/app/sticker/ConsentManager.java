@@ -3,18 +3,20 @@ package app.sticker;
 import android.app.Activity;
 import android.content.Context;
 
-import m6.c_2;
-import m6.d_2;
-import m6.e_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 public final class ConsentManager {
 
   private static ConsentManager instance;
-  private final c_2 consentInformation;
+  private final ConsentInformation consentInformation;
 
   private ConsentManager(Context context) {
     // Obtain the consent information for the given context
-    consentInformation = m6.f_2.a(context);
+    consentInformation = UserMessagingPlatform.getConsentInformation(context);
   }
 
   public static ConsentManager getInstance(Context context) {
@@ -38,13 +40,13 @@ public final class ConsentManager {
      * Receives the update error if the info request fails, and otherwise the consent form's
      * result.
      */
-    void onComplete(e_2 error);
+    void onComplete(FormError error);
   }
 
   // Method to request the consent update, which checks if we need to show a consent form
   public void requestConsentUpdate(Activity activity, final ConsentCallback callback) {
     // Default parameters for the consent request
-    d_2 params = new d_2.a_2().a();
+    ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
 
     // Request the consent update
     consentInformation.requestConsentInfoUpdate(activity, params,
@@ -59,10 +61,10 @@ public final class ConsentManager {
    */
   private static void showConsentForm(Activity activity, final ConsentCallback callback) {
     // Show the consent form and pass its result on to the callback.
-    m6.f_2.b(activity, result -> notifyFormDismissed(callback, result));
+    UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, result -> notifyFormDismissed(callback, result));
   }
 
-  private static void notifyLoadError(ConsentCallback callback, e_2 loadError) {
+  private static void notifyLoadError(ConsentCallback callback, FormError loadError) {
     // Calls the callback with the error of the consent info update
     callback.onComplete(loadError);
   }
@@ -70,7 +72,7 @@ public final class ConsentManager {
   /**
    * Notify the provided callback with the result of the consent form.
    */
-  private static void notifyFormDismissed(final ConsentCallback callback, e_2 formError) {
+  private static void notifyFormDismissed(final ConsentCallback callback, FormError formError) {
     // Calls the callback with the error passed from the consent form
     callback.onComplete(formError);
   }
@@ -82,15 +84,15 @@ public final class ConsentManager {
   public boolean isPrivacyOptionsRequired() {
     // Only REQUIRED returns true, and every other status returns false.
     return consentInformation.getPrivacyOptionsRequirementStatus()
-        == c_2.c_3.REQUIRED;
+        == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
   }
 
   /**
    * Call this method to show the privacy options form.
    * @param activity The activity from which this method is called.
    */
-  public void showPrivacyOptionsForm(Activity activity, m6.b_2.a_2 listener) {
-    // The listener is handed to m6.f_2.c unchanged.
-    m6.f_2.c(activity, listener);
+  public void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+    // The listener is handed to UserMessagingPlatform.showPrivacyOptionsForm unchanged.
+    UserMessagingPlatform.showPrivacyOptionsForm(activity, listener);
   }
 }

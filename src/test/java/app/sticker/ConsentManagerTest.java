@@ -11,7 +11,9 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
 
-import m6.e_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,8 +27,8 @@ public class ConsentManagerTest {
 
     @After
     public void consentAsUsual() {
-        m6.f_2.status = m6.c_2.c_3.NOT_REQUIRED;
-        m6.f_2.updateError = null;
+        UserMessagingPlatform.status = ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+        UserMessagingPlatform.updateError = null;
     }
 
     @Test
@@ -34,25 +36,25 @@ public class ConsentManagerTest {
         ConsentManager consent = ConsentManager.getInstance(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(consent.canRequestAds());
-        List<e_2> results = new ArrayList<>();
+        List<FormError> results = new ArrayList<>();
         consent.requestConsentUpdate(activity, results::add);
         assertEquals(1, results.size());
         assertNull(results.get(0));
 
-        m6.f_2.updateError = new e_2("no network");
+        UserMessagingPlatform.updateError = new FormError("no network");
         consent.requestConsentUpdate(activity, results::add);
-        assertSame(m6.f_2.updateError, results.get(1));
+        assertSame(UserMessagingPlatform.updateError, results.get(1));
     }
 
     @Test
     public void privacyOptionsAreRequiredOnlyWhenTheStatusSaysSo() {
         ConsentManager consent = ConsentManager.getInstance(RuntimeEnvironment.getApplication());
         assertFalse(consent.isPrivacyOptionsRequired());
-        m6.f_2.status = m6.c_2.c_3.UNKNOWN;
+        UserMessagingPlatform.status = ConsentInformation.PrivacyOptionsRequirementStatus.UNKNOWN;
         assertFalse(consent.isPrivacyOptionsRequired());
-        m6.f_2.status = m6.c_2.c_3.REQUIRED;
+        UserMessagingPlatform.status = ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
         assertTrue(consent.isPrivacyOptionsRequired());
-        List<e_2> dismissed = new ArrayList<>();
+        List<FormError> dismissed = new ArrayList<>();
         consent.showPrivacyOptionsForm(Robolectric.buildActivity(Activity.class).setup().get(), dismissed::add);
         assertEquals(1, dismissed.size());
     }

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.valrino.sloth_stickersapp.R;
 
-import m6.e_2;
+import com.google.android.ump.FormError;
 
 import prefs.PreferenceHelper;
 
@@ -174,7 +174,7 @@ public class SettingsActivity extends AppCompatActivity {
         this.overridePendingTransition(R.anim.enter,R.anim.exit);
     }
 
-    private static void onConsentInfoUpdated(e_2 consentError) {
+    private static void onConsentInfoUpdated(FormError consentError) {
     }
 
     private void onPrivacyOptionsClick(View view){

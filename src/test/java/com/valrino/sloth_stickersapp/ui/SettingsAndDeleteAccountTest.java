@@ -17,6 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+
 import com.valrino.sloth_stickersapp.R;
 import com.valrino.sloth_stickersapp.TestBackend;
 
@@ -48,7 +51,7 @@ public class SettingsAndDeleteAccountTest {
 
     @After
     public void consentNotRequired() {
-        m6.f_2.status = m6.c_2.c_3.NOT_REQUIRED;
+        UserMessagingPlatform.status = ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED;
     }
 
     private static String cacheLabel(SettingsActivity settings) {
@@ -92,7 +95,7 @@ public class SettingsAndDeleteAccountTest {
     public void thePrivacyOptionsRowShowsOnlyWhenConsentRequiresIt() {
         SettingsActivity settings = TestBackend.launch(SettingsActivity.class, new Intent());
         assertEquals(View.GONE, settings.findViewById(R.id.linearLayout_privacy_options).getVisibility());
-        m6.f_2.status = m6.c_2.c_3.REQUIRED;
+        UserMessagingPlatform.status = ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
         SettingsActivity required = TestBackend.launch(SettingsActivity.class, new Intent());
         View row = required.findViewById(R.id.linearLayout_privacy_options);
         assertEquals(View.VISIBLE, row.getVisibility());

@@ -1,10 +1,10 @@
-package m6;
+package com.google.android.ump;
 
 /** Stand-in for the consent SDK's FormError (the SDK is not served). */
-public class e_2 {
+public class FormError {
     public final String message;
 
-    public e_2(String message) {
+    public FormError(String message) {
         this.message = message;
     }
 }
