@@ -1,4 +1,4 @@
-package a4;
+package crypto;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +10,9 @@ import org.junit.Test;
 
 public class NativeLibraryTest {
 
-    private static Throwable failure(b_2 library) {
+    private static Throwable failure(NativeCryptoLibrary library) {
         try {
-            library.a();
+            library.ensureCryptoLoaded();
         } catch (CryptoInitializationException e) {
             return e.getCause();
         }
@@ -22,7 +22,7 @@ public class NativeLibraryTest {
 
     @Test
     public void theMissingLibraryFailsWithItsLinkErrorAndIsNotTriedAgain() {
-        c_2 library = new c_2();
+        SystemNativeCryptoLibrary library = new SystemNativeCryptoLibrary();
         Throwable first = failure(library);
         assertTrue(first instanceof UnsatisfiedLinkError);
         assertSame(first, failure(library));
