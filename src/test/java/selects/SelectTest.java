@@ -1,4 +1,4 @@
-package yc;
+package selects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,27 +15,27 @@ public class SelectTest {
 
     @Test
     public void duringRegistrationTokensAreQueuedAndRegisterAgain() {
-        a_2<String> select = new a_2<>(EmptyCoroutineContext.INSTANCE);
+        SelectImplementation<String> select = new SelectImplementation<>(EmptyCoroutineContext.INSTANCE);
         assertSame(EmptyCoroutineContext.INSTANCE, select.getContext());
-        assertEquals(TrySelectDetailedResult.REREGISTER, select.i("first", null));
-        assertFalse(select.b("second", null));
-        assertEquals(TrySelectDetailedResult.REREGISTER, select.i("third", null));
+        assertEquals(TrySelectDetailedResult.REREGISTER, select.trySelectDetailed("first", null));
+        assertFalse(select.trySelect("second", null));
+        assertEquals(TrySelectDetailedResult.REREGISTER, select.trySelectDetailed("third", null));
     }
 
     @Test
     public void afterCancellationEveryTryIsCancelled() {
-        a_2<String> select = new a_2<>(EmptyCoroutineContext.INSTANCE);
-        select.i("queued", null);
+        SelectImplementation<String> select = new SelectImplementation<>(EmptyCoroutineContext.INSTANCE);
+        select.trySelectDetailed("queued", null);
         select.invoke(new IllegalStateException("cancelled"));
-        assertEquals(TrySelectDetailedResult.CANCELLED, select.i("late", null));
-        assertFalse(select.b("late", null));
+        assertEquals(TrySelectDetailedResult.CANCELLED, select.trySelectDetailed("late", null));
+        assertFalse(select.trySelect("late", null));
     }
 
     @Test
     public void invokeWithAnObjectCancelsAsWell() {
-        a_2<String> select = new a_2<>(EmptyCoroutineContext.INSTANCE);
+        SelectImplementation<String> select = new SelectImplementation<>(EmptyCoroutineContext.INSTANCE);
         select.invoke((Object) new IllegalStateException("cancelled"));
-        assertEquals(TrySelectDetailedResult.CANCELLED, select.i("token", null));
+        assertEquals(TrySelectDetailedResult.CANCELLED, select.trySelectDetailed("token", null));
     }
 
     /** A segment that records the cancellations it is handed. */
@@ -59,12 +59,12 @@ public class SelectTest {
 
     @Test
     public void aClauseHoldingASegmentCancelsItsSlotInTheSelectsContext() {
-        a_2<String> select = new a_2<>(EmptyCoroutineContext.INSTANCE);
-        a_2<String>.a_3 clause = select.new a_3();
+        SelectImplementation<String> select = new SelectImplementation<>(EmptyCoroutineContext.INSTANCE);
+        SelectImplementation<String>.ClauseData clause = select.new ClauseData();
         Slots slots = new Slots();
-        clause.d = slots;
-        clause.e = 3;
-        clause.b();
+        clause.disposableHandleOrSegment = slots;
+        clause.indexInSegment = 3;
+        clause.dispose();
         assertEquals("3 " + EmptyCoroutineContext.INSTANCE, slots.cancelled.toString());
     }
 }
