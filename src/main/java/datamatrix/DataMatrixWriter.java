@@ -14,7 +14,7 @@ import com.google.zxing.Writer;
 import com.google.zxing.common.BitMatrix;
 
 /**
- * This object renders a Data Matrix code as a {@link b_2}.
+ * This object renders a Data Matrix code as a {@link BitMatrix}.
  */
 public final class DataMatrixWriter implements Writer {
 
@@ -22,7 +22,7 @@ public final class DataMatrixWriter implements Writer {
      * Scales by the largest whole factor that fits and centers the result. For example, a 10x10
      * symbol asked at 35x30 gets multiple 3, left padding 2 and top padding 0.
      */
-    private static BitMatrix b(com.google.zxing.qrcode.encoder.ByteMatrix matrix, int matrixWidth, int matrixHeight) {
+    private static BitMatrix convertByteMatrixToBitMatrix(com.google.zxing.qrcode.encoder.ByteMatrix matrix, int matrixWidth, int matrixHeight) {
         int inputWidth = matrix.getWidth();
         int inputHeight = matrix.getHeight();
         int outputWidth = Math.max(matrixWidth, inputWidth);
@@ -58,11 +58,11 @@ public final class DataMatrixWriter implements Writer {
     }
 
     /**
-     * Each data region of d by e modules gets an alternating row above it, a solid column left, an
-     * alternating column right and a solid row below. symbolShape.j() and i() include these
-     * borders.
+     * Each data region of matrixWidth by matrixHeight modules gets an alternating row above it, a
+     * solid column left, an alternating column right and a solid row below. getSymbolWidth() and
+     * getSymbolHeight() include these borders.
      */
-    private static BitMatrix c(
+    private static BitMatrix encodeLowLevel(
             DefaultPlacement encodedData,
             SymbolInfo symbolShape,
             int matrixWidth,
@@ -108,7 +108,7 @@ public final class DataMatrixWriter implements Writer {
                 matrixY++;
             }
         }
-        return b(matrix, matrixWidth, matrixHeight);
+        return convertByteMatrixToBitMatrix(matrix, matrixWidth, matrixHeight);
     }
 
     @Override
@@ -170,6 +170,6 @@ public final class DataMatrixWriter implements Writer {
                 symbolShape.getSymbolDataHeight());
         encodedData.place();
 
-        return c(encodedData, symbolShape, matrixWidth, matrixHeight);
+        return encodeLowLevel(encodedData, symbolShape, matrixWidth, matrixHeight);
     }
 }

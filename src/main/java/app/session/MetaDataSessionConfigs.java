@@ -1,6 +1,7 @@
 package app.session;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -24,7 +25,7 @@ public final class MetaDataSessionConfigs implements SessionConfigSource {
       Intrinsics.checkNotNullParameter(context, "context");
       Bundle bundle = context
                       .getPackageManager()
-                      .getApplicationInfo(context.getPackageName(), 128)
+                      .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
                       .metaData;
       if (bundle == null) {
         bundle = Bundle.EMPTY;

@@ -34,7 +34,7 @@ public class AdManager {
 
   private void loadFavorites() {
     // Stored order is kept as loaded.
-    List<String> savedPacks = (List<String>) Hawk.get("favorite_packs");
+    List<String> savedPacks = Hawk.get("favorite_packs");
     if (savedPacks != null) {
       for (String packName : savedPacks) {
         PackEntry entry = new PackEntry(packName);

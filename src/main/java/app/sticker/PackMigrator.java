@@ -18,7 +18,7 @@ public class PackMigrator {
     }
 
     /**
-     * Clears g_2 first and then drops the flag, so a later call does nothing.
+     * Clears Hawk first and then drops the flag, so a later call does nothing.
      */
     public void migrate() {
         if (this.needsMigration()) {

@@ -21,7 +21,7 @@ import com.orhanobut.hawk.Hawk;
 
 /**
  * Keeps one default normal pack and one default animated pack. Their ids sit in static fields and
- * both packs are persisted through g_2.
+ * both packs are persisted through Hawk.
  */
 public class StickerPackManager {
     private static String normalPackId = null;
@@ -64,8 +64,8 @@ public class StickerPackManager {
      * field by loadPackIds, so both paths leave each id set.
      */
     private void initPackIds() {
-        String normalId = (String) Hawk.get("pack_normal_key");
-        String animatedId = (String) Hawk.get("pack_animated_key");
+        String normalId = Hawk.get("pack_normal_key");
+        String animatedId = Hawk.get("pack_animated_key");
         
         if (normalId == null) {
             // The prefix plus 7 random hex characters gives an id such as "local_3fa9c1e".
@@ -158,8 +158,8 @@ public class StickerPackManager {
     private void restorePacks() {
         // Packs are stored under their own identifier, the same key that ensureDefaultPacks and
         // addSticker write to.
-        StickerPack animatedPack = (StickerPack) Hawk.get(getPackId(true));
-        StickerPack normalPack = (StickerPack) Hawk.get(getPackId(false));
+        StickerPack animatedPack = Hawk.get(getPackId(true));
+        StickerPack normalPack = Hawk.get(getPackId(false));
 
         if (animatedPack != null) {
             packs.put(getPackId(true), animatedPack);
@@ -170,8 +170,8 @@ public class StickerPackManager {
     }
 
     private void loadPackIds() {
-        String normalId = (String) Hawk.get("pack_normal_key");
-        String animatedId = (String) Hawk.get("pack_animated_key");
+        String normalId = Hawk.get("pack_normal_key");
+        String animatedId = Hawk.get("pack_animated_key");
         
         if (normalId != null) {
             normalPackId = normalId;

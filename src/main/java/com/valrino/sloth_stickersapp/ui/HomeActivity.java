@@ -158,8 +158,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if(!session.getString("SUBSCRIBED").equals("FALSE")) navigationView.getMenu().findItem(R.id.nav_go_pro).setVisible(false);
         if(!session.getString("SUBSCRIBED").equals("FALSE")) navigationView.getMenu().findItem(R.id.menu_risk_zone_item).setVisible(false);
 
-        nameTextView = (TextView) findViewById(R.id.text_view_name_nave_header);
-        userCodeTextView = (TextView) findViewById(R.id.text_view_user_code_header);
+        nameTextView = findViewById(R.id.text_view_name_nave_header);
+        userCodeTextView = findViewById(R.id.text_view_user_code_header);
 
         profileImageView = findViewById(R.id.circle_image_view_profile_nav_header);
 

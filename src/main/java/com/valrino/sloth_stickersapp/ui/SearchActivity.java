@@ -131,7 +131,7 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         // toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(query);
 
         this.setSupportActionBar(toolbar);
