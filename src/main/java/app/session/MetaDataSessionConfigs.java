@@ -50,13 +50,13 @@ public final class MetaDataSessionConfigs implements SessionConfigSource {
   }
 
   @Override
-  public pc.a_2 getSessionRestartTimeout() {
-    pc.a_2 timeout;
+  public time.Duration getSessionRestartTimeout() {
+    time.Duration timeout;
     if (this.metaData.containsKey("firebase_sessions_sessions_restart_timeout")) {
-      pc.d_2 unit = pc.d_2.SECONDS;
+      time.DurationUnit unit = time.DurationUnit.SECONDS;
       int seconds =
           this.metaData.getInt("firebase_sessions_sessions_restart_timeout");
-      timeout = pc.a_2.e(pc.c_2.h(seconds, unit));
+      timeout = time.Duration.box(time.DurationKt.toDuration(seconds, unit));
     } else {
       timeout = null;
     }

@@ -8,7 +8,7 @@ import kotlin.Unit;
 public interface SessionConfigSource {
   public Boolean getSessionEnabled();
 
-  public pc.a_2 getSessionRestartTimeout();
+  public time.Duration getSessionRestartTimeout();
 
   public Double getSamplingRate();
 

@@ -31,7 +31,7 @@ public class SessionConfigsTest {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = metaData;
         MetaDataSessionConfigs configs = new MetaDataSessionConfigs(context);
         assertEquals(false, configs.getSessionEnabled());
-        assertEquals(pc.a_2.e(pc.c_2.h(30, pc.d_2.SECONDS)), configs.getSessionRestartTimeout());
+        assertEquals(time.Duration.box(time.DurationKt.toDuration(30, time.DurationUnit.SECONDS)), configs.getSessionRestartTimeout());
         assertEquals(0.25, configs.getSamplingRate(), 0);
     }
 

@@ -1,12 +1,12 @@
-package pc;
+package time;
 
 /** Stand-in for kotlin.time.DurationKt, whose Duration Java cannot box. */
-public final class c_2 {
-    private c_2() {
+public final class DurationKt {
+    private DurationKt() {
     }
 
     /** The raw value of a duration: its length in nanoseconds. */
-    public static long h(int value, d_2 unit) {
+    public static long toDuration(int value, DurationUnit unit) {
         return value * unit.nanos;
     }
 }

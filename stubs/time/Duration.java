@@ -1,21 +1,21 @@
-package pc;
+package time;
 
 /** Stand-in for kotlin.time.Duration, which Java cannot box: a length in nanoseconds. */
-public final class a_2 {
+public final class Duration {
     public final long nanos;
 
-    private a_2(long nanos) {
+    private Duration(long nanos) {
         this.nanos = nanos;
     }
 
-    /** Boxes a raw value of c_2.h. */
-    public static a_2 e(long raw) {
-        return new a_2(raw);
+    /** Boxes a raw value of DurationKt.toDuration. */
+    public static Duration box(long raw) {
+        return new Duration(raw);
     }
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof a_2 && ((a_2) other).nanos == nanos;
+        return other instanceof Duration && ((Duration) other).nanos == nanos;
     }
 
     @Override

@@ -1,12 +1,12 @@
-package pc;
+package time;
 
 /** Stand-in for kotlin.time.DurationUnit, whose Duration Java cannot box. */
-public enum d_2 {
+public enum DurationUnit {
     SECONDS(1_000_000_000L);
 
     final long nanos;
 
-    d_2(long nanos) {
+    DurationUnit(long nanos) {
         this.nanos = nanos;
     }
 }
