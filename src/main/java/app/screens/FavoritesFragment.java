@@ -61,8 +61,8 @@ public class FavoritesFragment extends Fragment {
     private Integer limit = 12;
 
     // Pagination
-    private int lastVisiblePosition;
     private int firstVisiblePosition;
+    private int visibleItemCount;
     private int totalItemCount;
     /**
      * True while another page may be requested; the scroll listener sets it false before
@@ -145,12 +145,12 @@ public class FavoritesFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger a next page.
                 if (dy > 0) {
-                    firstVisiblePosition = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                     // The loading flag lets only one next-page request be in flight at a time.
-                    if (loading && !swipeRefreshLayout.isRefreshing() && firstVisiblePosition + lastVisiblePosition >= totalItemCount) {
+                    if (loading && !swipeRefreshLayout.isRefreshing() && visibleItemCount + firstVisiblePosition >= totalItemCount) {
                         loading = false;
                         loadNextPage();
                     }

@@ -62,8 +62,8 @@ public class HomeFragment extends Fragment {
     private Integer offset = 0;
 
     // Pagination
-    private int lastVisiblePosition;
     private int firstVisiblePosition;
+    private int visibleItemCount;
     private int totalItemCount;
     private boolean loading = true;
     private Call<List<PackApi>> nextPageCall;
@@ -134,13 +134,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisiblePosition = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
-                    // Requests the next page when first plus last visible positions reach the item
-                    // count; loading blocks overlapping requests.
-                    if (loading && !swipeRefreshLayout.isRefreshing() && lastVisiblePosition + firstVisiblePosition >= totalItemCount) {
+                    // Requests the next page when the visible count plus the first visible position
+                    // reach the item count; loading blocks overlapping requests.
+                    if (loading && !swipeRefreshLayout.isRefreshing() && firstVisiblePosition + visibleItemCount >= totalItemCount) {
                         loading = false;
                         loadMorePacks();
                     }

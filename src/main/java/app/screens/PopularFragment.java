@@ -46,8 +46,8 @@ public class PopularFragment extends Fragment {
     private AdManager adManager;
     StickerPackAdapter adapter;
     ArrayList<StickerPack> stickerPacks = new ArrayList<>();
-    private int visibleItemCount;
     private int firstVisibleItem;
+    private int visibleItemCount;
     private int totalItemCount;
     private Integer page = 0;
     private boolean canLoadMore = true;
@@ -83,11 +83,11 @@ public class PopularFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy <= 0) return;
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // Fetch the next page once the end of the list is reached
-                if (canLoadMore && !swipeRefresh.isRefreshing() && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                if (canLoadMore && !swipeRefresh.isRefreshing() && visibleItemCount + firstVisibleItem >= totalItemCount) {
                     canLoadMore = false;
                     loadMorePackages();
                 }

@@ -9,7 +9,7 @@ import java.util.Map;
 import com.orhanobut.hawk.Hawk;
 
 /**
- * Keeps favorite pack names newest first and writes every change to SharedPrefs under
+ * Keeps favorite pack names newest first and writes every change to Hawk under
  * "favorite_packs".
  */
 public class AdManager {
